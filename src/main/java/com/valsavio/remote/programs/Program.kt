@@ -1,0 +1,20 @@
+package com.valsavio.remote.programs
+
+/**
+ * Programs are identified by a single code character.
+ */
+open class Program(val code: Char) {
+    open fun getName(): String {
+        // Default label; subclasses replace it with their own names.
+        return "PGM $code"
+    }
+
+    companion object {
+        // special run time indicating SOS mode
+        const val RUNTIME_SOS = -1
+
+        const val MODE_HIGH = 1
+        const val MODE_MEDIUM = 2
+        const val MODE_LOW = 3
+    }
+}

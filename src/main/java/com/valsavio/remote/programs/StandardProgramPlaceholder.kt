@@ -1,0 +1,10 @@
+package com.valsavio.remote.programs
+
+/**
+ * Code 'Z' matches no entry in StandardPrograms.all, so find never returns this.
+ */
+class StandardProgramPlaceholder : Program('Z') {
+    override fun getName(): String {
+        return "STANDARD PROGRAMS"
+    }
+}

@@ -1,0 +1,49 @@
+package com.valsavio.remote.programs
+
+import com.valsavio.remote.R
+import kotlin.math.floor
+import org.threeten.bp.Duration
+
+data class UserProgramMode(val mode: Int, var runTime: Int = 0, var reflexEnabled: Boolean = false) : Cloneable {
+    /**
+     * Computed once at construction; later changes to runTime do not update these parts.
+     */
+    val runTimeHoursPart: Int = if (runTime > 0) floor(runTime / 60.0).toInt() else 0
+    /**
+     * E.g. 135 gives 2 hours and 135 % 120 = 15 minutes; zero or negative runTime passes through
+     * unchanged.
+     */
+    val runTimeMinutesPart: Int = if (runTime > 0 && runTimeHoursPart > 0) runTime % (runTimeHoursPart * 60) else runTime
+
+    fun getName(): String {
+        return when (mode) {
+            Program.MODE_HIGH -> "High"
+            Program.MODE_MEDIUM -> "Medium"
+            Program.MODE_LOW -> "Low"
+            else -> "Unknown"
+        }
+    }
+
+    /**
+     * Unknown modes fall back to the high colour.
+     */
+    fun getColourResId(): Int {
+        return when (mode) {
+            Program.MODE_HIGH -> R.color.program_mode_high
+            Program.MODE_MEDIUM -> R.color.program_mode_medium
+            Program.MODE_LOW -> R.color.program_mode_low
+            else -> R.color.program_mode_high
+        }
+    }
+
+    fun getRunTimeDuration(): Duration {
+        return Duration.ofMinutes(runTime.toLong())
+    }
+
+    /**
+     * Builds a fresh instance, so the hour and minute parts reflect the current runTime.
+     */
+    override fun clone(): UserProgramMode {
+        return UserProgramMode(this.mode, this.runTime, this.reflexEnabled)
+    }
+}

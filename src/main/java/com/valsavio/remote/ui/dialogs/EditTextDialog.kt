@@ -1,0 +1,58 @@
+package com.valsavio.remote.ui.dialogs
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import com.valsavio.remote.R
+import com.google.android.material.textfield.TextInputLayout
+
+class EditTextDialog : AbstractDialogFragment() {
+
+	/**
+	 * Set only by newInstance; reading callback or title before that throws
+	 * UninitializedPropertyAccessException.
+	 */
+	lateinit var callback: (String) -> Unit
+	lateinit var title: String
+	var currentName: String? = null
+	private var inputView: EditText? = null
+	private var inputLayout: TextInputLayout? = null
+
+	override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+		val view = LayoutInflater.from(context).inflate(R.layout.dialog_edit_text, null).apply {
+			inputView = findViewById<EditText>(R.id.dialog_edit_text_input)
+			inputLayout = findViewById<TextInputLayout>(R.id.dialog_edit_text_input_layout)
+		}
+
+		inputView?.setText(currentName)
+
+		return AlertDialog.Builder(requireContext())
+				.setTitle(title)
+				.setView(view)
+				.setPositiveButton(R.string.all_update) { dialog, which ->
+					callback(inputView?.text.toString())
+					dismiss()
+				}
+				.setNegativeButton(R.string.all_cancel) { dialog, which ->
+					dismiss()
+				}
+				.create()
+	}
+
+	override fun onResume() {
+		super.onResume()
+		// Reapplies currentName on every resume, replacing text typed before the dialog paused.
+		inputView?.setText(currentName)
+	}
+
+	companion object {
+		fun newInstance(title: String, callback: (String) -> Unit): EditTextDialog {
+			return EditTextDialog().apply {
+				this.title = title
+				this.callback = callback
+			}
+		}
+	}
+}
