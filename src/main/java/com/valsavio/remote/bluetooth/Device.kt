@@ -97,7 +97,7 @@ data class Device(val device: BluetoothDevice, var rssi: Int? = null) : GattMana
         }
     }
 
-    fun getAddress(): String {
+    val address: String get() {
         // equals, hashCode and toString all go through this, so a null address throws there too.
         return device.address ?: throw NullPointerException()
     }
@@ -106,20 +106,22 @@ data class Device(val device: BluetoothDevice, var rssi: Int? = null) : GattMana
         return device.type
     }
 
-    fun getBondState(): Int {
+    val bondState: Int get() {
         return device.bondState
     }
 
-    fun isBonded(): Boolean {
+    val isBonded: Boolean get() {
         return device.bondState == BluetoothDevice.BOND_BONDED
     }
 
     /**
      * The last known value is kept while disconnected but is not reported.
      */
-    fun getBatteryPercentage(): Int? {
+    var batteryPercentage: Int? = null
+        private set
+        get() {
         if (isConnected) {
-            return batteryPercentage
+            return field
         }
 
         return null
@@ -127,7 +129,7 @@ data class Device(val device: BluetoothDevice, var rssi: Int? = null) : GattMana
 
     var fromPersistance: Boolean = false
 
-    fun getBondStateText(): String {
+    val bondStateText: String get() {
         return when (device.bondState) {
             BluetoothDevice.BOND_BONDING -> "Bonding"
             BluetoothDevice.BOND_BONDED -> "Bonded"
@@ -138,11 +140,10 @@ data class Device(val device: BluetoothDevice, var rssi: Int? = null) : GattMana
 
     var _name: String? = null
 
-    fun getName(): String? {
+    val name: String? get() {
         return _name ?: getAliasName()
     }
 
-    private var batteryPercentage: Int? = null
 
     fun getUuids(): List<UUID> {
         val uuids = device.uuids?.map {
@@ -201,12 +202,12 @@ data class Device(val device: BluetoothDevice, var rssi: Int? = null) : GattMana
 
     val batteryIcon: Int
         get() {
-            return Battery.getIconResForPercentage(if(isConnected) getBatteryPercentage() else null)
+            return Battery.getIconResForPercentage(if(isConnected) batteryPercentage else null)
         }
 
     val batteryIconColour: Int
         get() {
-            return Battery.getColourResForPercentage(getBatteryPercentage())
+            return Battery.getColourResForPercentage(batteryPercentage)
         }
 
     /**
@@ -450,8 +451,8 @@ data class Device(val device: BluetoothDevice, var rssi: Int? = null) : GattMana
         // Clears every callback and message posted to this handler, not only the battery poll.
         handler.removeCallbacksAndMessages(null)
 
-        GattManager.cancelOperationsForDevice(getAddress())
-        GattManager.disconnect(getAddress())
+        GattManager.cancelOperationsForDevice(address)
+        GattManager.disconnect(address)
         GattManager.removeDeviceGattListener(this)
 
         // Set after the handler is cleared. The poll task still checks it, in case a run was
@@ -533,14 +534,14 @@ data class Device(val device: BluetoothDevice, var rssi: Int? = null) : GattMana
 
     override fun equals(other: Any?): Boolean {
         return if (other != null && other is Device) {
-            other.getAddress().equals(this.getAddress())
+            other.address.equals(this.address)
         } else {
             false
         }
     }
 
     override fun hashCode(): Int {
-        return this.getAddress().hashCode()
+        return this.address.hashCode()
     }
 
     /**
@@ -554,7 +555,7 @@ data class Device(val device: BluetoothDevice, var rssi: Int? = null) : GattMana
     }
 
     override fun toString(): String {
-        return "Device(address=${getAddress()}, name=${getName()}, identityCode=${identityCode()}, persisted=${fromPersistance})"
+        return "Device(address=${address}, name=${name}, identityCode=${identityCode()}, persisted=${fromPersistance})"
     }
 
     companion object {

@@ -4,7 +4,7 @@ package com.valsavio.remote.programs
  * Programs are identified by a single code character.
  */
 open class Program(val code: Char) {
-    open fun getName(): String {
+    open val name: String get() {
         // Default label; subclasses replace it with their own names.
         return "PGM $code"
     }

@@ -4,7 +4,7 @@ package com.valsavio.remote.programs
  * Code 'Z' matches no entry in StandardPrograms.all, so find never returns this.
  */
 class StandardProgramPlaceholder : Program('Z') {
-    override fun getName(): String {
+    override val name: String get() {
         return "STANDARD PROGRAMS"
     }
 }

@@ -50,7 +50,7 @@ open class UserProgram : Program {
         this.modes = modes
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return when (this.code) {
             ONE -> "User PGM 1"
             TWO -> "User PGM 2"

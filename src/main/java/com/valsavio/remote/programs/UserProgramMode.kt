@@ -15,7 +15,7 @@ data class UserProgramMode(val mode: Int, var runTime: Int = 0, var reflexEnable
      */
     val runTimeMinutesPart: Int = if (runTime > 0 && runTimeHoursPart > 0) runTime % (runTimeHoursPart * 60) else runTime
 
-    fun getName(): String {
+    val name: String get() {
         return when (mode) {
             Program.MODE_HIGH -> "High"
             Program.MODE_MEDIUM -> "Medium"
@@ -27,7 +27,7 @@ data class UserProgramMode(val mode: Int, var runTime: Int = 0, var reflexEnable
     /**
      * Unknown modes fall back to the high colour.
      */
-    fun getColourResId(): Int {
+    val colourResId: Int get() {
         return when (mode) {
             Program.MODE_HIGH -> R.color.program_mode_high
             Program.MODE_MEDIUM -> R.color.program_mode_medium
@@ -36,14 +36,14 @@ data class UserProgramMode(val mode: Int, var runTime: Int = 0, var reflexEnable
         }
     }
 
-    fun getRunTimeDuration(): Duration {
+    val runTimeDuration: Duration get() {
         return Duration.ofMinutes(runTime.toLong())
     }
 
     /**
      * Builds a fresh instance, so the hour and minute parts reflect the current runTime.
      */
-    override fun clone(): UserProgramMode {
+    public override fun clone(): UserProgramMode {
         return UserProgramMode(this.mode, this.runTime, this.reflexEnabled)
     }
 }

@@ -119,7 +119,8 @@ object GattManager {
     fun queueOperation(vararg gattOperation: GattOperation) {
         // Duplicate operations collapse into one. The queue order follows the set's iteration
         // order, not the argument order.
-        val bundle = GattOperationBundle(gattOperation.toHashSet())
+        val bundle = GattOperationBundle()
+        gattOperation.forEach { bundle.addOperation(it) }
 
         bundle.operations.forEach { queue.add(it) }
 
@@ -264,8 +265,8 @@ object GattManager {
                 val data = characteristic.value
                 Timber.v("onCharacteristicWrite(): %s updated to %s on device %s", charUuid, data.toAscii(), gatt.device)
 
-                // Only writes to TELDATA1 are reported to listeners.
-                if (charUuid == Gatt.CHARACTERISTIC_TELDATA1) {
+                // Only writes to the write characteristic are reported to listeners.
+                if (charUuid == Gatt.CHARACTERISTIC_WRITE) {
                     dispatchDataSent(gatt.device.address, data)
                 }
 
@@ -369,7 +370,7 @@ object GattManager {
 
         fun onConnectionStateChanged(deviceAddress: String, state: ConnectionState)
 
-        fun onResponseReceived(deviceAddress: String, response: Response<out Any>)
+        fun onResponseReceived(deviceAddress: String, response: Response<*>)
 
         fun onDataReceived(deviceAddress: String, value: String)
 
@@ -447,11 +448,11 @@ object GattManager {
         DISCONNECTED,
         UNKNOWN;
 
-        fun isConnected(): Boolean {
+        val isConnected: Boolean get() {
             return this == CONNECTED
         }
 
-        fun isConnecting(): Boolean {
+        val isConnecting: Boolean get() {
             return this == CONNECTING
         }
 

@@ -28,20 +28,20 @@ class GetUserProgramModeRunTime(
     }
 
     override fun parseResponse(payload: String): GetUserProgramModeRunTimeResponse {
-        // Data layout: program code at 0, mode digit at 1, duration at 2 to 5, flag at 7.
+        // Data layout: program code at 0, mode digit at 1, duration at 2 to 5, flag at 6.
         val data = payload.substring(3)
         val retrievedProgram = UserProgram.parseCode(data[0])
         val mode = data[1].toString().toInt()
         // Exactly four digits, e.g. data "A20045..." gives "0045", so duration 45.
         val duration = data.substring(2, 6).toInt()
-        // Index 6 is skipped; only 'R' at index 7 means activated.
-        val isActivated = data[7].toString() == "R"
+        // Only 'R' at index 6 means activated.
+        val isActivated = data[6].toString() == "R"
         Timber.i("parseResponse(): minutes = $duration")
         return GetUserProgramModeRunTimeResponse(
-            program = retrievedProgram,
+            code = retrievedProgram,
             mode = mode,
-            duration = duration,
-            isActivated = isActivated
+            minutes = duration,
+            reflexEnabled = isActivated
         )
     }
 

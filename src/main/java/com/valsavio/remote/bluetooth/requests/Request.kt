@@ -36,7 +36,7 @@ abstract class Request {
             val data = payload.substring(3)
             return StringResponse(
                 method = methodId,
-                data = data
+                value = data
             )
         }
 
@@ -47,7 +47,7 @@ abstract class Request {
             val data = payload.substring(3).toInt()
             return IntResponse(
                 method = methodId,
-                data = data
+                value = data
             )
         }
     }

@@ -19,7 +19,7 @@ object Requests {
     /**
      * Returns a copy, so callers cannot change the registry; order follows the HashMap.
      */
-    fun getValues(): ArrayList<KClass<out Request>> {
+    val values: ArrayList<KClass<out Request>> get() {
         return ArrayList(requests.values)
     }
 
@@ -47,7 +47,7 @@ object Requests {
             val data = payload.substring(3)
             return StringResponse(
                 method = method,
-                data = data
+                value = data
             )
         }
     }

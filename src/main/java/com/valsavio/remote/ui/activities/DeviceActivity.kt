@@ -29,6 +29,7 @@ import com.valsavio.remote.programs.Program
 import com.valsavio.remote.programs.StandardProgramPlaceholder
 import com.valsavio.remote.programs.StandardPrograms
 import com.valsavio.remote.programs.UserProgram
+import com.valsavio.remote.ui.dialogs.BondDialog
 import com.valsavio.remote.ui.dialogs.EditTextDialog
 import com.valsavio.remote.utils.alert
 import com.valsavio.remote.utils.setCompoundDrawableStart
@@ -82,8 +83,8 @@ class DeviceActivity: com.valsavio.remote.ui.activities.AbstractActivity(), com.
 
     private val programsAdapter by lazy {
         com.valsavio.remote.ui.adapters.DeviceProgramsAdapter(programs).apply {
-            setOnProgramClickListener(this@DeviceActivity)
-            setOnChangeListener(this@DeviceActivity)
+            onProgramClickListener = this@DeviceActivity
+            onChangeListener = this@DeviceActivity
         }
     }
 
@@ -175,7 +176,7 @@ class DeviceActivity: com.valsavio.remote.ui.activities.AbstractActivity(), com.
             Timber.i("onCreate(): Title clicked")
             deviceModel.device.value?.let { device ->
                 if (device.isConnected && !editNameDialog.isAdded) {
-                    editNameDialog.setCurrentName(device.name)
+                    editNameDialog.currentName = device.name
                     editNameDialog.show(this@DeviceActivity.supportFragmentManager, "editNameDialog")
                 }
             }
@@ -203,7 +204,7 @@ class DeviceActivity: com.valsavio.remote.ui.activities.AbstractActivity(), com.
         connectionStatusView.text = connectionState.toString()
         connectionStatusView.setTextColor(bondColour)
 
-        programsAdapter.setDeviceIsConnected(device?.isConnected ?: false)
+        programsAdapter.deviceIsConnected = device?.isConnected ?: false
 
         when (device) {
 
@@ -226,7 +227,7 @@ class DeviceActivity: com.valsavio.remote.ui.activities.AbstractActivity(), com.
                 if (device.isVisible && !device.isBonded) {
                     if (!hasShownBondDialog) {
                         hasShownBondDialog = true
-
+                        BondDialog.show(supportFragmentManager, device)
                     }
                 }
 
@@ -276,7 +277,7 @@ class DeviceActivity: com.valsavio.remote.ui.activities.AbstractActivity(), com.
                 // onProgramClick opens the standard programs list for it.
                 programs.add(StandardProgramPlaceholder())
 
-                programsAdapter.setActiveProgramCode(activeProgramCode)
+                programsAdapter.activeProgramCode = activeProgramCode
 
                 programsAdapter.notifyDataSetChanged()
             }
@@ -336,7 +337,7 @@ class DeviceActivity: com.valsavio.remote.ui.activities.AbstractActivity(), com.
                 return
             }
 
-             alert(this@DeviceActivity) {
+             alert {
                 title = "Forget ${device.name ?: "Light"}?"
                 message = "Are you sure you want to forget this light?\n\nThis will clear any data stored within the app but won't un-pair the light."
                 positiveButton("Forget") { forgetDevice(device) }

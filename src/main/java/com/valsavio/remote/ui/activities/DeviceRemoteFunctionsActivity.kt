@@ -245,6 +245,7 @@ class DeviceRemoteFunctionsActivity :
             1 -> {
                 option3Button.visibility = View.VISIBLE
                 option4Button.visibility = View.VISIBLE
+                option5Button.visibility = View.VISIBLE
             }
         }
     }

@@ -38,15 +38,15 @@ class DeviceStandardProgramsActivity : AbstractActivity(), DeviceProgramsAdapter
     @BindView(R.id.app_toolbar) lateinit var toolbar: AppToolbar
     @BindView(R.id.device_standard_programs_list) lateinit var availableProgramsRecycler: RecyclerView
 
-    private val standardPrograms = StandardPrograms.getAll()
+    private val standardPrograms = StandardPrograms.all
     /**
      * Lazy, so the adapter and its listeners are built on first use in onCreate, after the
      * activity exists.
      */
     private val programsAdapter by lazy {
         DeviceProgramsAdapter(standardPrograms).apply {
-            setOnProgramClickListener(this@DeviceStandardProgramsActivity)
-            setOnChangeListener(this@DeviceStandardProgramsActivity)
+            onProgramClickListener = this@DeviceStandardProgramsActivity
+            onChangeListener = this@DeviceStandardProgramsActivity
         }
     }
     private val deviceModel by lazy {
@@ -69,7 +69,7 @@ class DeviceStandardProgramsActivity : AbstractActivity(), DeviceProgramsAdapter
 
             // A null device still updates the adapter, as disconnected.
             deviceModel.device.observe(this, Observer { d ->
-                programsAdapter.setDeviceIsConnected(d?.isConnected ?: false)
+                programsAdapter.deviceIsConnected = d?.isConnected ?: false
                 d?.let { onDeviceUpdated(it) }
             })
 
@@ -87,7 +87,7 @@ class DeviceStandardProgramsActivity : AbstractActivity(), DeviceProgramsAdapter
         Timber.d("onDeviceUpdated() called with: device = [$d]")
         toolbar.title = d.name
         toolbar.subtitle = "Standard Programs"
-        programsAdapter.setActiveProgramCode(d.activeProgram)
+        programsAdapter.activeProgramCode = d.activeProgram
         programsAdapter.notifyDataSetChanged()
     }
 

@@ -72,7 +72,7 @@ class SyncedDevicesActivity : AbstractActivity(), DevicesAdapter.DeviceClickList
         // With no parent, the header root's layout params from XML are dropped.
         val headerView = layoutInflater.inflate(R.layout.list_header_synced_devices, null)
         devicesAdapter.addHeaderView(headerView)
-        devicesAdapter.setDeviceClickListener(this)
+        devicesAdapter.deviceClickListener = this
 
         refreshLayout.setOnRefreshListener { startScanningWithPermissionCheck() }
 
@@ -96,6 +96,7 @@ class SyncedDevicesActivity : AbstractActivity(), DevicesAdapter.DeviceClickList
                         emptyContainer.visibility = View.VISIBLE
                     }
                 }
+                else -> {}
             }
         })
     }
@@ -124,6 +125,11 @@ class SyncedDevicesActivity : AbstractActivity(), DevicesAdapter.DeviceClickList
         }
         Timber.i("onDevicesUpdated(): Notifying adapter data set changed")
         devicesAdapter.notifyDataSetChanged()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     override fun onDeviceClicked(device: Device) {

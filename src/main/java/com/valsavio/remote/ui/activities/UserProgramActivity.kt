@@ -61,7 +61,7 @@ class UserProgramActivity : AbstractActivity(), UserProgramModeAdapter.ChangeLis
     private          val  updatedProgramModes     = HashMap<Int, UserProgramMode>()
     private          val  programModesAdapter     by lazy {
                             UserProgramModeAdapter(programModes).apply {
-                                setChangeListener(this@UserProgramActivity)
+                                changeListener = this@UserProgramActivity
                             }}
     private          val userProgramModel           by lazy { ViewModelProviders.of(this).get(UserProgramModel::class.java) }
 

@@ -1,0 +1,31 @@
+package com.valsavio.remote
+
+import android.Manifest
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** What the host (the phone) does around the app in the tests: Bluetooth on, location granted, time passing. */
+object Host {
+    val app: App get() = RuntimeEnvironment.getApplication() as App
+
+    fun bluetoothOn() {
+        val manager = app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+        shadowOf(manager.adapter).setEnabled(true)
+    }
+
+    fun grantLocation() = shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+
+    /** Runs the main looper and lets background GATT work go on until the condition holds. */
+    fun waitFor(what: String = "condition", millis: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("Timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+}
