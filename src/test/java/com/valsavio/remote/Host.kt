@@ -4,6 +4,9 @@ import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.os.Looper
+import com.valsavio.remote.bluetooth.Device
+import com.valsavio.remote.bluetooth.DeviceRegistry
+import com.valsavio.remote.light.StandInLight
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -27,5 +30,13 @@ object Host {
             if (System.currentTimeMillis() > end) throw AssertionError("Timed out waiting for $what")
             Thread.sleep(20)
         }
+    }
+
+    /** The light as a scan finds it: registered, connected, and its whole state read. */
+    fun found(light: StandInLight): Device {
+        bluetoothOn()
+        val device = DeviceRegistry.add(light.device, -50) ?: DeviceRegistry.find(light.address)!!
+        waitFor("the light's state") { light.received.size >= 13 && device.userPrograms['2']?.flashMode == light.flashModes['2'] }
+        return device
     }
 }

@@ -94,13 +94,17 @@ class StandInLight(val address: String, var name: String, var productCode: Int =
                 val text = String(c.value, Charsets.US_ASCII)
                 received.add(text)
                 if (stuck) return
-                app.onCharacteristicWrite(g, c, status)
-                answer(text)?.let {
-                    @Suppress("DEPRECATION")
-                    readCharacteristic.value = it.toByteArray(Charsets.US_ASCII)
-                    @Suppress("DEPRECATION")
-                    app.onCharacteristicChanged(g, readCharacteristic)
+                // The reply is notified before the write completes, one at a time, so the app's
+                // next request cannot overtake it.
+                synchronized(this@StandInLight) {
+                    answer(text)?.let {
+                        @Suppress("DEPRECATION")
+                        readCharacteristic.value = it.toByteArray(Charsets.US_ASCII)
+                        @Suppress("DEPRECATION")
+                        app.onCharacteristicChanged(g, readCharacteristic)
+                    }
                 }
+                app.onCharacteristicWrite(g, c, status)
             }
         })
         // The link comes up a moment later, on the main looper, as a real connection would.
