@@ -74,7 +74,7 @@ class StandInLight(val address: String, var name: String, var productCode: Int =
     /** The light drops the link, as when it goes out of range. */
     fun disconnect() {
         shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_DISCONNECTED, device)
-        gatt?.let { shadowOf(it).gattCallback?.onConnectionStateChange(it, 0, BluetoothProfile.STATE_DISCONNECTED) }
+        gatt?.let { shadowOf(it).notifyDisconnection(address) }
     }
 
     private fun accept(gatt: BluetoothGatt) {
@@ -86,8 +86,16 @@ class StandInLight(val address: String, var name: String, var productCode: Int =
         shadowOf(gatt).addDiscoverableService(service)
         shadowOf(gatt).allowCharacteristicNotification(readCharacteristic)
         val app = shadowOf(gatt).gattCallback
+        var linkDown = false
         shadowOf(gatt).setGattCallback(object : BluetoothGattCallback() {
-            override fun onConnectionStateChange(g: BluetoothGatt, status: Int, newState: Int) = app.onConnectionStateChange(g, status, newState)
+            override fun onConnectionStateChange(g: BluetoothGatt, status: Int, newState: Int) {
+                // A link that is down reports it once, whatever the app calls on the gatt after.
+                if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                    if (linkDown) return
+                    linkDown = true
+                }
+                app.onConnectionStateChange(g, status, newState)
+            }
             override fun onServicesDiscovered(g: BluetoothGatt, status: Int) = app.onServicesDiscovered(g, status)
             override fun onDescriptorWrite(g: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) = app.onDescriptorWrite(g, d, status)
             override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
