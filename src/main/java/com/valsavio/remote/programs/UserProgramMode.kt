@@ -6,14 +6,14 @@ import org.threeten.bp.Duration
 
 data class UserProgramMode(val mode: Int, var runTime: Int = 0, var reflexEnabled: Boolean = false) : Cloneable {
     /**
-     * Computed once at construction; later changes to runTime do not update these parts.
+     * Computed from the current runTime on each read.
      */
-    val runTimeHoursPart: Int = if (runTime > 0) floor(runTime / 60.0).toInt() else 0
+    val runTimeHoursPart: Int get() = if (runTime > 0) floor(runTime / 60.0).toInt() else 0
     /**
      * E.g. 135 gives 2 hours and 135 % 120 = 15 minutes; zero or negative runTime passes through
      * unchanged.
      */
-    val runTimeMinutesPart: Int = if (runTime > 0 && runTimeHoursPart > 0) runTime % (runTimeHoursPart * 60) else runTime
+    val runTimeMinutesPart: Int get() = if (runTime > 0 && runTimeHoursPart > 0) runTime % (runTimeHoursPart * 60) else runTime
 
     val name: String get() {
         return when (mode) {
@@ -41,7 +41,7 @@ data class UserProgramMode(val mode: Int, var runTime: Int = 0, var reflexEnable
     }
 
     /**
-     * Builds a fresh instance, so the hour and minute parts reflect the current runTime.
+     * Builds a fresh instance with the same mode, runTime and reflex setting.
      */
     public override fun clone(): UserProgramMode {
         return UserProgramMode(this.mode, this.runTime, this.reflexEnabled)

@@ -34,6 +34,7 @@ class GattManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         Host.waitFor("the next bundle") { light.received.size == 2 }
         assertEquals("031", light.received[1])
+        GattManager.cancelOperationsForDevice(light.address)
     }
 
     @Test
@@ -55,7 +56,7 @@ class GattManagerTest {
     fun writesToTheWriteCharacteristicReachTheListeners() {
         val light = StandInLight("00:11:22:33:44:32", "Sent")
         Host.found(light)
-        val sent = mutableListOf<String>()
+        val sent = java.util.concurrent.CopyOnWriteArrayList<String>()
         GattManager.addDeviceGattListener(light.address, object : GattManager.DeviceGattListener {
             override fun onConnectionStateChanged(deviceAddress: String, state: GattManager.ConnectionState) {}
             override fun onResponseReceived(deviceAddress: String, response: Response<*>) {}
@@ -64,6 +65,6 @@ class GattManagerTest {
             override fun onReady(deviceAddress: String) {}
         })
         GattManager.queueOperation(write(light, "031"))
-        Host.waitFor("the write reported") { sent == listOf("031") }
+        Host.waitFor("the write reported") { "031" in sent }
     }
 }

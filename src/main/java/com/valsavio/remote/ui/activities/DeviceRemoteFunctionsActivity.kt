@@ -278,14 +278,15 @@ class DeviceRemoteFunctionsActivity :
             // Keeps the device observer from resetting the selection until the response arrives.
             isUpdating = true
 
+            // Wait for the response to know when the remote function has actually been updated.
+            // Registered before sending, so a quick reply is not missed.
+            deviceModel.waitForResponse(SetRemoteFunctionOptionResponse::class, UpdateRemoteFunctionCallback(this))
+
             val setResult = deviceModel.updateRemoteFunction(remoteFunction)
             if (!setResult) {
                 Toast.makeText(this, "Unable to update remote function", Toast.LENGTH_SHORT).show()
                 return
             }
-
-            // Wait for the response to know when the remote function has actually been updated.
-            deviceModel.waitForResponse(SetRemoteFunctionOptionResponse::class, UpdateRemoteFunctionCallback(this))
 
             // Cleared only after a successful send; a failed send returns above and keeps the
             // value.

@@ -417,8 +417,8 @@ class UserProgramModeAdapter(
             }
 
             // The views are rebuilt before notifying, so the pickers already show the clamped
-            // time.
-            updateViews()
+            // time within the bounds for the new reflex setting.
+            bind(mode)
 
             changeListener?.onModeReflexChanged(mode.mode, reflexEnabled)
         }
