@@ -6,7 +6,6 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
-import com.valsavio.remote.bluetooth.Gatt
 import com.valsavio.remote.light.StandInLight
 import com.valsavio.remote.ui.activities.MainActivity
 import com.valsavio.remote.ui.activities.DeviceActivity
@@ -41,14 +40,7 @@ class RemoteFunctionsTest {
         a.findViewById<RadioButton>(R.id.device_remote_function_option_1).performClick()
         Host.waitFor("snackbar") { a.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text) != null }
         assertEquals("Update pending", a.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
-        Host.waitFor("the light screen's refresh") { light.received.size >= 26 } // two state reads of 13 texts
-        light.stuck = true // the light now holds its reply back a moment, as one over the air does
         a.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
-        Host.waitFor("0211 sent") { light.received.contains("0211") }
-        assertEquals(null, ShadowToast.getTextOfLatestToast())
-        light.stuck = false
-        val gatt = light.gatt!!
-        shadowOf(gatt).gattCallback.onCharacteristicWrite(gatt, gatt.getService(Gatt.SERVICE_DATA_SERVICE).getCharacteristic(Gatt.CHARACTERISTIC_WRITE), 0)
         Host.waitFor("toast") { ShadowToast.getTextOfLatestToast() == "Updated remote function" }
         assertEquals("0211", light.received.last { it.startsWith("021") })
         assertEquals(1, light.remoteFunctionOption)

@@ -49,7 +49,7 @@ class UserProgramTest {
         assertEquals("24h 0m 95", medium.text(R.id.program_mode_item_burn_time) + " " + medium.text(R.id.program_mode_item_lumens))
         high.findViewById<Switch>(R.id.program_mode_item_reflex_switch).performClick()
         assertEquals("3h 0m 1000", high.text(R.id.program_mode_item_burn_time) + " " + high.text(R.id.program_mode_item_lumens))
-        assertEquals("3", high.hours().run { displayedValues[value] })
+        assertEquals((3..24).map { "$it" } to "3", high.hours().shown() to high.hours().run { displayedValues[value] })
         low.findViewById<Switch>(R.id.program_mode_item_enable_switch).performClick()
         assertEquals(View.INVISIBLE, low.findViewById<View>(R.id.program_mode_item_burn_time).visibility)
         assertEquals(View.GONE, a.findViewById<View>(R.id.user_program_flash_daybright).visibility)
