@@ -66,5 +66,11 @@ class UserProgramTest {
         // Rebound from the light's replies: with reflex, high's hours start at maxxd_reflex.json's 180 min.
         Host.waitFor("rows rebound") { modeRows(list)[0].hours().shown() == (3..24).map { "$it" } }
         assertEquals("3", modeRows(list)[0].hours().run { displayedValues[value] })
+        val header = modeRows(list)[1].findViewById<View>(R.id.program_mode_item_header)
+        val panel = modeRows(list)[1].findViewById<View>(R.id.program_mode_item_panel)
+        header.performClick()
+        assertEquals(View.VISIBLE, panel.visibility)
+        header.performClick()
+        assertEquals(View.GONE, panel.visibility)
     }
 }

@@ -30,8 +30,8 @@ class StandInLight(val address: String, var name: String, var productCode: Int =
     var isOn = false
     /** Per user program: flash mode, and per mode its four run-time digits and R or C. */
     val flashModes = hashMapOf('1' to 0, '2' to 1)
-    val runTimes = hashMapOf("11" to "0120R", "12" to "0060C", "13" to "0030C",
-            "21" to "0090C", "22" to "0045C", "23" to "0020C")
+    val runTimes = hashMapOf("11" to "0120R", "12" to "0060C", "13" to "0060C",
+            "21" to "0090C", "22" to "0060C", "23" to "0060C")
     /** Every text written to the light, in order. */
     val received = CopyOnWriteArrayList<String>()
     /** While true, writes are taken but never completed, as a light that hangs. */

@@ -1,0 +1,53 @@
+package com.valsavio.remote
+
+import android.bluetooth.BluetoothDevice
+import android.content.ContextWrapper
+import android.content.Intent
+import android.widget.TextView
+import com.valsavio.remote.bluetooth.Device
+import com.valsavio.remote.light.StandInLight
+import com.valsavio.remote.ui.activities.DeviceActivity
+import com.valsavio.remote.ui.views.CheckableImageButton
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LightOnOffTest {
+    @Test
+    fun toggleTurnsLightOnThenOffAndSendsNothingWhileDisconnected() {
+        val light = StandInLight("00:11:22:33:44:88", "Porch")
+        shadowOf(light.device).setBondState(BluetoothDevice.BOND_BONDED)
+        val device = Host.found(light)
+        val activity = Robolectric.buildActivity(DeviceActivity::class.java, screenOf(device)).setup().get()
+        Host.waitFor("the screen's refresh") { light.received.size >= 26 }
+        val toggle = activity.findViewById<CheckableImageButton>(R.id.device_toggle_light_button)
+        toggle.performClick()
+        Host.waitFor("light on") { light.isOn }
+        assertEquals("0301", light.received.last())
+        assertTrue(toggle.checked)
+        toggle.performClick()
+        Host.waitFor("light off") { light.received.last() == "031" }
+        assertFalse(light.isOn || toggle.checked)
+        light.disconnect()
+        Host.waitFor("disconnected") { !device.isConnected }
+        val sent = light.received.size
+        toggle.performClick()
+        Host.waitFor("snackbar") {
+            activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == "The light is not connected"
+        }
+        assertEquals(sent, light.received.size)
+    }
+
+    /** The intent DeviceActivity.show() builds for the light. */
+    private fun screenOf(device: Device): Intent {
+        var intent: Intent? = null
+        DeviceActivity.show(object : ContextWrapper(Host.app) { override fun startActivity(i: Intent) { intent = i } }, device)
+        return intent!!
+    }
+}
