@@ -28,7 +28,7 @@ class ActiveProgramTest {
         shadowOf(light.device).setBondState(BluetoothDevice.BOND_BONDED)
         val device = Host.found(light)
         val activity = Robolectric.buildActivity(DeviceActivity::class.java, screenOf(device)).setup().get()
-        Host.waitFor("the screen's refresh") { light.received.size >= 26 }
+        Host.waitFor("the screen's refresh") { light.completed >= 26 }
         val list = activity.findViewById<RecyclerView>(R.id.device_available_programs_list)
         fun rows(): List<View> { list.measure(0, 0); list.layout(0, 0, 1000, 3000); return (0 until list.childCount).map { list.getChildAt(it) } }
         fun name(row: View) = row.findViewById<TextView>(R.id.program_name).text.toString()

@@ -27,7 +27,7 @@ class DebugScreenTest {
         DeviceDebugActivity.show(host, DeviceRegistry.find(light.address)!!)
         val a = Robolectric.buildActivity(DeviceDebugActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         fun text(id: Int) = a.findViewById<TextView>(id).text.toString()
-        Host.waitFor("connected") { text(R.id.device_connection_status) == "Connected" && light.received.size >= 13 }
+        Host.waitFor("connected") { text(R.id.device_connection_status) == "Connected" && light.completed >= 13 }
         assertEquals("Not bonded", text(R.id.device_bond_status))
         shadowOf(light.device).setCreatedBond(true)
         a.findViewById<TextView>(R.id.device_bond_button).performClick()

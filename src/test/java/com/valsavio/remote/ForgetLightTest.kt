@@ -29,7 +29,7 @@ class ForgetLightTest {
         shadowOf(light.device).setBondState(BluetoothDevice.BOND_BONDED)
         val device = Host.found(light)
         val activity = Robolectric.buildActivity(DeviceActivity::class.java, screenOf(device)).setup().get()
-        Host.waitFor("the screen's refresh") { light.received.size >= 26 }
+        Host.waitFor("the screen's refresh") { light.completed >= 26 }
         val menu = activity.findViewById<Toolbar>(R.id.app_toolbar).menu
         fun stored() = App.realm().use { it.where(PersistedDevice::class.java).equalTo("id", light.address).count() }
         menu.performIdentifierAction(R.id.action_device_forget, 0)

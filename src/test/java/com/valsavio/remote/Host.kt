@@ -36,7 +36,7 @@ object Host {
     fun found(light: StandInLight): Device {
         bluetoothOn()
         val device = DeviceRegistry.add(light.device, -50) ?: DeviceRegistry.find(light.address)!!
-        waitFor("the light's state") { light.received.size >= 13 && device.userPrograms['2']?.flashMode == light.flashModes['2'] }
+        waitFor("the light's state") { light.completed >= 13 && device.userPrograms['2']?.flashMode == light.flashModes['2'] }
         return device
     }
 }

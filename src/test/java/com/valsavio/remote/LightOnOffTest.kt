@@ -25,7 +25,7 @@ class LightOnOffTest {
         shadowOf(light.device).setBondState(BluetoothDevice.BOND_BONDED)
         val device = Host.found(light)
         val activity = Robolectric.buildActivity(DeviceActivity::class.java, screenOf(device)).setup().get()
-        Host.waitFor("the screen's refresh") { light.received.size >= 26 }
+        Host.waitFor("the screen's refresh") { light.completed >= 26 }
         val toggle = activity.findViewById<CheckableImageButton>(R.id.device_toggle_light_button)
         toggle.performClick()
         Host.waitFor("light on") { light.isOn }

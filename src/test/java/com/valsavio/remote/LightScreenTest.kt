@@ -28,7 +28,7 @@ class LightScreenTest {
         val rows = list.findViewById<RecyclerView>(R.id.synced_devices_recycler).apply { measure(0, 0); layout(0, 0, 1000, 2000) }
         rows.getChildAt(1).performClick()
         val activity = Robolectric.buildActivity(DeviceActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
-        Host.waitFor("screen refresh") { light.received.count { it == "001" } == 2 && light.received.size >= 26 }
+        Host.waitFor("screen refresh") { light.received.count { it == "001" } == 2 && light.completed >= 26 }
         val title = activity.findViewById<ViewGroup>(R.id.app_toolbar).let { t -> (0 until t.childCount).map { t.getChildAt(it) }.first { it.javaClass == LinearLayout::class.java } as ViewGroup }
         assertEquals(listOf("Shed", "Six Pack"), (0..1).map { (title.getChildAt(it) as TextView).text.toString() })
         assertEquals("Connected", activity.findViewById<TextView>(R.id.device_connection_status).text.toString())

@@ -26,7 +26,7 @@ class RenameTest {
         val light = StandInLight("00:11:22:33:44:99", "Porch")
         shadowOf(light.device).setBondState(BluetoothDevice.BOND_BONDED)
         val activity = Robolectric.buildActivity(DeviceActivity::class.java, screenOf(Host.found(light))).setup().get()
-        Host.waitFor("the screen's refresh") { light.received.size >= 26 }
+        Host.waitFor("the screen's refresh") { light.completed >= 26 }
         val toolbar = activity.findViewById<Toolbar>(R.id.app_toolbar)
         val titleBox = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it.javaClass == LinearLayout::class.java } as LinearLayout
         val title = titleBox.getChildAt(0) as TextView

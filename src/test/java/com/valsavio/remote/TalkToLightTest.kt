@@ -40,9 +40,9 @@ class TalkToLightTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         Host.waitFor("battery poll") { device.batteryPercentage == 55 }
 
-        light.received.clear()
+        val before = light.completed
         Host.app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
-        Host.waitFor("state asked again") { light.received.size >= 13 }
+        Host.waitFor("state asked again") { light.completed >= before + 13 }
 
         light.disconnect()
         Host.waitFor("disconnected") { !device.isConnected }

@@ -34,6 +34,8 @@ class StandInLight(val address: String, var name: String, var productCode: Int =
             "21" to "0090C", "22" to "0060C", "23" to "0060C")
     /** Every text written to the light, in order. */
     val received = CopyOnWriteArrayList<String>()
+    /** How many writes the light has completed. */
+    @Volatile var completed = 0
     /** While true, writes are taken but never completed, as a light that hangs. */
     @Volatile var stuck = false
 
@@ -113,6 +115,7 @@ class StandInLight(val address: String, var name: String, var productCode: Int =
                     }
                 }
                 app.onCharacteristicWrite(g, c, status)
+                completed++
             }
         })
         // The link comes up a moment later, on the main looper, as a real connection would.
