@@ -144,7 +144,6 @@ data class Device(val device: BluetoothDevice, var rssi: Int? = null) : GattMana
         return _name ?: getAliasName()
     }
 
-
     fun getUuids(): List<UUID> {
         val uuids = device.uuids?.map {
             it.uuid
