@@ -1,22 +1,18 @@
 package com.valsavio.remote
 
 import android.bluetooth.BluetoothDevice
-import android.content.ContextWrapper
-import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.valsavio.remote.bluetooth.Device
 import com.valsavio.remote.light.StandInLight
 import com.valsavio.remote.ui.activities.DeviceActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -27,7 +23,7 @@ class ActiveProgramTest {
         val light = StandInLight("00:11:22:33:44:AA", "Porch")
         shadowOf(light.device).setBondState(BluetoothDevice.BOND_BONDED)
         val device = Host.found(light)
-        val activity = Robolectric.buildActivity(DeviceActivity::class.java, screenOf(device)).setup().get()
+        val activity = Host.open(DeviceActivity::class.java) { DeviceActivity.show(it, device) }
         Host.waitFor("the screen's refresh") { light.completed >= 26 }
         val list = activity.findViewById<RecyclerView>(R.id.device_available_programs_list)
         fun rows(): List<View> { list.measure(0, 0); list.layout(0, 0, 1000, 3000); return (0 until list.childCount).map { list.getChildAt(it) } }
@@ -51,12 +47,5 @@ class ActiveProgramTest {
         val t = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
-    }
-
-    /** The intent DeviceActivity.show() builds for the light. */
-    private fun screenOf(device: Device): Intent {
-        var intent: Intent? = null
-        DeviceActivity.show(object : ContextWrapper(Host.app) { override fun startActivity(i: Intent) { intent = i } }, device)
-        return intent!!
     }
 }

@@ -2,13 +2,10 @@ package com.valsavio.remote
 
 import android.app.AlertDialog
 import android.bluetooth.BluetoothDevice
-import android.content.ContextWrapper
-import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.valsavio.remote.bluetooth.DeviceRegistry
 import com.valsavio.remote.db.PersistedDevice
-import com.valsavio.remote.bluetooth.Device
 import com.valsavio.remote.light.StandInLight
 import com.valsavio.remote.ui.activities.DeviceActivity
 import org.junit.Assert.assertEquals
@@ -16,7 +13,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -28,7 +24,7 @@ class ForgetLightTest {
         val light = StandInLight("00:11:22:33:44:BB", "Porch")
         shadowOf(light.device).setBondState(BluetoothDevice.BOND_BONDED)
         val device = Host.found(light)
-        val activity = Robolectric.buildActivity(DeviceActivity::class.java, screenOf(device)).setup().get()
+        val activity = Host.open(DeviceActivity::class.java) { DeviceActivity.show(it, device) }
         Host.waitFor("the screen's refresh") { light.completed >= 26 }
         val menu = activity.findViewById<Toolbar>(R.id.app_toolbar).menu
         fun stored() = App.realm().use { it.where(PersistedDevice::class.java).equalTo("id", light.address).count() }
@@ -47,12 +43,5 @@ class ForgetLightTest {
         assertTrue(device.isClosed)
         assertEquals(0L, stored())
         assertNull(DeviceRegistry.find(light.address))
-    }
-
-    /** The intent DeviceActivity.show() builds for the light. */
-    private fun screenOf(device: Device): Intent {
-        var intent: Intent? = null
-        DeviceActivity.show(object : ContextWrapper(Host.app) { override fun startActivity(i: Intent) { intent = i } }, device)
-        return intent!!
     }
 }

@@ -1,12 +1,16 @@
 package com.valsavio.remote
 
 import android.Manifest
+import android.app.Activity
 import android.bluetooth.BluetoothManager
 import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
 import android.os.Looper
 import com.valsavio.remote.bluetooth.Device
 import com.valsavio.remote.bluetooth.DeviceRegistry
 import com.valsavio.remote.light.StandInLight
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -38,5 +42,12 @@ object Host {
         val device = DeviceRegistry.add(light.device, -50) ?: DeviceRegistry.find(light.address)!!
         waitFor("the light's state") { light.completed >= 13 && device.userPrograms['2']?.flashMode == light.flashModes['2'] }
         return device
+    }
+
+    /** Starts the screen that a show(context, ...) call asks for, as the system would. */
+    fun <T : Activity> open(screen: Class<T>, show: (Context) -> Unit): T {
+        var intent: Intent? = null
+        show(object : ContextWrapper(app) { override fun startActivity(i: Intent) { intent = i } })
+        return Robolectric.buildActivity(screen, intent).setup().get()
     }
 }

@@ -1,10 +1,7 @@
 package com.valsavio.remote
 
 import android.bluetooth.BluetoothDevice
-import android.content.ContextWrapper
-import android.content.Intent
 import android.widget.TextView
-import com.valsavio.remote.bluetooth.Device
 import com.valsavio.remote.light.StandInLight
 import com.valsavio.remote.ui.activities.DeviceActivity
 import com.valsavio.remote.ui.views.CheckableImageButton
@@ -13,7 +10,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -24,7 +20,7 @@ class LightOnOffTest {
         val light = StandInLight("00:11:22:33:44:88", "Porch")
         shadowOf(light.device).setBondState(BluetoothDevice.BOND_BONDED)
         val device = Host.found(light)
-        val activity = Robolectric.buildActivity(DeviceActivity::class.java, screenOf(device)).setup().get()
+        val activity = Host.open(DeviceActivity::class.java) { DeviceActivity.show(it, device) }
         Host.waitFor("the screen's refresh") { light.completed >= 26 }
         val toggle = activity.findViewById<CheckableImageButton>(R.id.device_toggle_light_button)
         toggle.performClick()
@@ -42,12 +38,5 @@ class LightOnOffTest {
             activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == "The light is not connected"
         }
         assertEquals(sent, light.received.size)
-    }
-
-    /** The intent DeviceActivity.show() builds for the light. */
-    private fun screenOf(device: Device): Intent {
-        var intent: Intent? = null
-        DeviceActivity.show(object : ContextWrapper(Host.app) { override fun startActivity(i: Intent) { intent = i } }, device)
-        return intent!!
     }
 }

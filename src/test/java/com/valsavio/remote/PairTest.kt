@@ -1,12 +1,9 @@
 package com.valsavio.remote
 
 import android.bluetooth.BluetoothDevice
-import android.content.ContextWrapper
-import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import com.valsavio.remote.bluetooth.Device
 import com.valsavio.remote.light.StandInLight
 import com.valsavio.remote.ui.activities.DeviceActivity
 import org.junit.Assert.assertEquals
@@ -25,7 +22,7 @@ class PairTest {
     /** Opens the screen of a visible, unbonded light, presses Pair in its dialog; the system starts bonding. */
     private fun pressPair(light: StandInLight): Pair<DeviceActivity, DialogFragment> {
         shadowOf(light.device).setCreatedBond(true)
-        val activity = Robolectric.buildActivity(DeviceActivity::class.java, screenOf(Host.found(light))).setup().get()
+        val activity = Host.open(DeviceActivity::class.java) { DeviceActivity.show(it, Host.found(light)) }
         Host.waitFor("pair dialog") { activity.supportFragmentManager.findFragmentByTag("pairToDeviceDialog") != null }
         val fragment = activity.supportFragmentManager.findFragmentByTag("pairToDeviceDialog") as DialogFragment
         val dialog = fragment.dialog as AlertDialog
@@ -57,12 +54,5 @@ class PairTest {
         Host.waitFor("dialog closed") { !fragment.isAdded }
         assertEquals("Pairing failed, please try again", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
-    }
-
-    /** The intent DeviceActivity.show() builds for the light. */
-    private fun screenOf(device: Device): Intent {
-        var intent: Intent? = null
-        DeviceActivity.show(object : ContextWrapper(Host.app) { override fun startActivity(i: Intent) { intent = i } }, device)
-        return intent!!
     }
 }

@@ -7,7 +7,6 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.valsavio.remote.light.StandInLight
-import com.valsavio.remote.ui.activities.MainActivity
 import com.valsavio.remote.ui.activities.DeviceActivity
 import com.valsavio.remote.ui.activities.DeviceRemoteFunctionsActivity
 import org.junit.Assert.assertEquals
@@ -20,14 +19,12 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteFunctionsTest {
-    private val host by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
     @Test
     fun optionsShownAndUpdateSentAfterConfirming() {
         val light = StandInLight("00:11:22:33:44:09", "Garage").apply { remoteFunctionOption = 5 }
         shadowOf(light.device).setBondState(BluetoothDevice.BOND_BONDED)
         val device = Host.found(light)
-        DeviceActivity.show(host, device)
-        val screen = Robolectric.buildActivity(DeviceActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val screen = Host.open(DeviceActivity::class.java) { DeviceActivity.show(it, device) }
         screen.findViewById<View>(R.id.device_remote_functions_button).performClick()
         val a = Robolectric.buildActivity(DeviceRemoteFunctionsActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
         Host.waitFor("option 5 checked") { a.findViewById<RadioGroup>(R.id.device_remote_function_options_container).checkedRadioButtonId == R.id.device_remote_function_option_5 }

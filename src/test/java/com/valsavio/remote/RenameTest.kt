@@ -1,20 +1,16 @@
 package com.valsavio.remote
 
 import android.bluetooth.BluetoothDevice
-import android.content.ContextWrapper
-import android.content.Intent
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
-import com.valsavio.remote.bluetooth.Device
 import com.valsavio.remote.light.StandInLight
 import com.valsavio.remote.ui.activities.DeviceActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -25,7 +21,7 @@ class RenameTest {
     fun tappingTitleRenamesTheLight() {
         val light = StandInLight("00:11:22:33:44:99", "Porch")
         shadowOf(light.device).setBondState(BluetoothDevice.BOND_BONDED)
-        val activity = Robolectric.buildActivity(DeviceActivity::class.java, screenOf(Host.found(light))).setup().get()
+        val activity = Host.open(DeviceActivity::class.java) { DeviceActivity.show(it, Host.found(light)) }
         Host.waitFor("the screen's refresh") { light.completed >= 26 }
         val toolbar = activity.findViewById<Toolbar>(R.id.app_toolbar)
         val titleBox = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it.javaClass == LinearLayout::class.java } as LinearLayout
@@ -38,12 +34,5 @@ class RenameTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         Host.waitFor("new name sent") { light.received.contains("002Garage") }
         Host.waitFor("title shows the new name") { title.text.toString() == "Garage" }
-    }
-
-    /** The intent DeviceActivity.show() builds for the light. */
-    private fun screenOf(device: Device): Intent {
-        var intent: Intent? = null
-        DeviceActivity.show(object : ContextWrapper(Host.app) { override fun startActivity(i: Intent) { intent = i } }, device)
-        return intent!!
     }
 }

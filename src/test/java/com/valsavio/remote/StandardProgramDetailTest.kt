@@ -4,21 +4,16 @@ import android.view.View
 import android.widget.TextView
 import com.valsavio.remote.bluetooth.Device
 import com.valsavio.remote.light.StandInLight
-import com.valsavio.remote.ui.activities.MainActivity
 import com.valsavio.remote.ui.activities.StandardProgramActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StandardProgramDetailTest {
-    private val host by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
     private fun open(device: Device, program: Char): StandardProgramActivity {
-        StandardProgramActivity.show(host, device, program)
-        return Robolectric.buildActivity(StandardProgramActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        return Host.open(StandardProgramActivity::class.java) { StandardProgramActivity.show(it, device, program) }
     }
 
     /** Per mode (high, medium, low): burn time and lumens as shown. */

@@ -5,7 +5,6 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valsavio.remote.light.StandInLight
-import com.valsavio.remote.ui.activities.MainActivity
 import com.valsavio.remote.ui.activities.DeviceActivity
 import com.valsavio.remote.ui.activities.DeviceStandardProgramsActivity
 import com.valsavio.remote.ui.activities.StandardProgramActivity
@@ -18,7 +17,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StandardProgramsListTest {
-    private val host by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
     private fun rows(list: RecyclerView) = list.run { measure(0, 0); layout(0, 0, 1000, 4000); (0 until childCount).map { getChildAt(it) } }
     private fun name(row: android.view.View) = row.findViewById<TextView>(R.id.program_name).text.toString()
 
@@ -26,8 +24,8 @@ class StandardProgramsListTest {
     fun placeholderListsProgramsSetsActiveAndOpensDetail() {
         val light = StandInLight("00:11:22:33:44:10", "Shed")
         shadowOf(light.device).setBondState(BluetoothDevice.BOND_BONDED)
-        DeviceActivity.show(host, Host.found(light))
-        val screen = Robolectric.buildActivity(DeviceActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val device = Host.found(light)
+        val screen = Host.open(DeviceActivity::class.java) { DeviceActivity.show(it, device) }
         Host.waitFor { screen.findViewById<RecyclerView>(R.id.device_available_programs_list).adapter!!.itemCount == 4 }
         rows(screen.findViewById(R.id.device_available_programs_list)).last { name(it) == "STANDARD PROGRAMS" }.performClick()
         val a = Robolectric.buildActivity(DeviceStandardProgramsActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()

@@ -6,20 +6,16 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valsavio.remote.light.StandInLight
-import com.valsavio.remote.ui.activities.MainActivity
 import com.valsavio.remote.ui.activities.UserProgramActivity
 import com.nex3z.togglebuttongroup.button.MarkerButton
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class UserProgramTest {
-    private val host by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
     private fun modeRows(list: RecyclerView) = list.run { measure(0, 0); layout(0, 0, 1000, 6000); (1..3).map { getChildAt(it) } }
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.hours() = findViewById<NumberPicker>(R.id.program_mode_item_duration_hours)
@@ -34,8 +30,8 @@ class UserProgramTest {
         // MaXx-D: maxxd.json spans 60..1440 min (2000..95 lm), maxxd_reflex.json 180..1440 min (1000..125 lm).
         val light = StandInLight("00:11:22:33:44:13", "Porch", productCode = 3)
         light.runTimes["11"] = "0120C"
-        UserProgramActivity.show(host, Host.found(light), '1')
-        val a = Robolectric.buildActivity(UserProgramActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val device = Host.found(light)
+        val a = Host.open(UserProgramActivity::class.java) { UserProgramActivity.show(it, device, '1') }
         val list = a.findViewById<RecyclerView>(R.id.user_program_modes_recycler)
         Host.waitFor("modes") { list.adapter!!.itemCount == 4 }
         val (high, medium, low) = modeRows(list)
