@@ -25,6 +25,10 @@ class ActiveProgramTest {
         val device = Host.found(light)
         val activity = Host.open(DeviceActivity::class.java) { DeviceActivity.show(it, device) }
         Host.waitFor("the screen's refresh") { light.completed >= 26 }
+        // Each device update rebuilds the list, and a row rebuilt under the finger drops its click:
+        // the last updates of the refresh are let in first.
+        Thread.sleep(300)
+        Host.waitFor("the screen settled") { true }
         val list = activity.findViewById<RecyclerView>(R.id.device_available_programs_list)
         fun rows(): List<View> { list.measure(0, 0); list.layout(0, 0, 1000, 3000); return (0 until list.childCount).map { list.getChildAt(it) } }
         fun name(row: View) = row.findViewById<TextView>(R.id.program_name).text.toString()

@@ -24,7 +24,7 @@ class DebugScreenTest {
         DeviceRegistry.persistDevice(Device(light.device).apply { _name = "Deck" })
         DeviceRegistry.init()
         val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        DeviceDebugActivity.show(host, DeviceRegistry.find(light.address)!!)
+        DeviceDebugActivity.show(host, light.device)
         val a = Robolectric.buildActivity(DeviceDebugActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         fun text(id: Int) = a.findViewById<TextView>(id).text.toString()
         Host.waitFor("connected") { text(R.id.device_connection_status) == "Connected" && light.completed >= 13 }

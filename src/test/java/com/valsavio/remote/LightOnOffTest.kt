@@ -20,7 +20,7 @@ class LightOnOffTest {
         val light = StandInLight("00:11:22:33:44:88", "Porch")
         shadowOf(light.device).setBondState(BluetoothDevice.BOND_BONDED)
         val device = Host.found(light)
-        val activity = Host.open(DeviceActivity::class.java) { DeviceActivity.show(it, device) }
+        val activity = Host.open(DeviceActivity::class.java) { DeviceActivity.show(it, light.device) }
         Host.waitFor("the screen's refresh") { light.completed >= 26 }
         val toggle = activity.findViewById<CheckableImageButton>(R.id.device_toggle_light_button)
         toggle.performClick()

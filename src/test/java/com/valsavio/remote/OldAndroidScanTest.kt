@@ -1,7 +1,9 @@
 package com.valsavio.remote
 
 import android.bluetooth.BluetoothAdapter
+import android.os.Looper
 import android.os.ParcelUuid
+import com.valsavio.remote.bluetooth.Device
 import com.valsavio.remote.bluetooth.BluetoothScanner
 import com.valsavio.remote.bluetooth.DeviceRegistry
 import com.valsavio.remote.bluetooth.Gatt
@@ -13,8 +15,10 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class OldAndroidScanTest {
@@ -32,18 +36,29 @@ class OldAndroidScanTest {
     }
 
     @Test
-    fun leScanCallbackAddsOnlyLightsAdvertisingTheDataService() {
+    fun leScanCallbackFromABinderThreadAddsOnlyLightsAdvertisingTheDataServiceOnTheMainThread() {
         Host.bluetoothOn()
         val light = StandInLight("00:11:22:33:44:20", "Old")
         val other = StandInLight("00:11:22:33:44:21", "Other")
         val scanner = BluetoothScanner(Host.app)
+        val found = mutableListOf<Pair<String, Boolean>>()
+        scanner.registerCallbacks(object : BluetoothScanner.ScanCallbacks {
+            override fun onBluetoothDiscoveryStarted() {}
+            override fun onBluetoothDeviceFound(device: Device) { found.add(device.address to (Looper.myLooper() == Looper.getMainLooper())) }
+            override fun onBluetoothDiscoveryFinished() {}
+        })
+        scanner.startScanning()
         val callback = BluetoothScanner::class.java.getDeclaredField("leScanCallback")
                 .apply { isAccessible = true }.get(scanner) as BluetoothAdapter.LeScanCallback
 
-        callback.onLeScan(other.device, -60, byteArrayOf(2, 0x01, 0x06) + battery16)
-        callback.onLeScan(light.device, -60, byteArrayOf(2, 0x01, 0x06, 17, 0x07) + dataService)
+        thread {
+            callback.onLeScan(other.device, -60, byteArrayOf(2, 0x01, 0x06) + battery16)
+            callback.onLeScan(light.device, -60, byteArrayOf(2, 0x01, 0x06, 17, 0x07) + dataService)
+        }.join()
+        shadowOf(Looper.getMainLooper()).idle()
 
         assertNull(DeviceRegistry.find(other.address))
         assertNotNull(DeviceRegistry.find(light.address))
+        assertEquals(listOf(light.address to true), found)
     }
 }

@@ -1,9 +1,11 @@
 package com.valsavio.remote
 
 import android.bluetooth.BluetoothDevice
+import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.test.platform.app.InstrumentationRegistry
 import com.valsavio.remote.light.StandInLight
 import com.valsavio.remote.ui.activities.DeviceActivity
 import org.junit.Assert.assertEquals
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,9 +50,20 @@ class PairTest {
     }
 
     @Test
-    fun failedBondToasts() {
+    fun theDialogIsRebuiltWithItsLightAfterARotation() {
+        val light = StandInLight("00:11:22:33:44:EE", "Porch")
+        val activity = Host.open(DeviceActivity::class.java) { DeviceActivity.show(it, Host.found(light)) }
+        Host.waitFor("pair dialog") { activity.supportFragmentManager.findFragmentByTag("pairToDeviceDialog") != null }
+        activity.recreate()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Do you want to pair with Porch?", dialog.findViewById<TextView>(R.id.dialog_bond_message)!!.text.toString())
+    }
+
+    @Test
+    fun failedBondToastsEvenAfterTheScreenSavedItsState() {
         val light = StandInLight("00:11:22:33:44:DD", "Porch")
         val (activity, fragment) = pressPair(light)
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, Bundle())
         light.bond(BluetoothDevice.BOND_NONE)
         Host.waitFor("dialog closed") { !fragment.isAdded }
         assertEquals("Pairing failed, please try again", ShadowToast.getTextOfLatestToast())

@@ -33,7 +33,7 @@ class RemoteFunctionsTest {
         fun shown() = ids.filter { a.findViewById<View>(it).visibility == View.VISIBLE }.map { a.findViewById<TextView>(it).text.toString() }
         assertEquals(listOf("Option 3", "Option 4", "Option 5"), shown())
         a.findViewById<TabLayout>(R.id.device_remote_functions_tabs).getTabAt(1)!!.select()
-        assertEquals(listOf("Option 1", "Option 2", "Option 3"), shown())
+        assertEquals(listOf("Option 1", "Option 2"), shown())
         a.findViewById<RadioButton>(R.id.device_remote_function_option_1).performClick()
         Host.waitFor("snackbar") { a.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text) != null }
         assertEquals("Update pending", a.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())

@@ -34,5 +34,11 @@ class RenameTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         Host.waitFor("new name sent") { light.received.contains("002Garage") }
         Host.waitFor("title shows the new name") { title.text.toString() == "Garage" }
+
+        // Rotated while the dialog shows: the rebuilt dialog, which has lost its callback, closes.
+        titleBox.performClick()
+        Host.waitFor("name dialog again") { ShadowDialog.getLatestDialog().let { it !== dialog && it.isShowing } }
+        activity.recreate()
+        Host.waitFor("the rebuilt dialog closed") { !ShadowDialog.getLatestDialog().isShowing }
     }
 }

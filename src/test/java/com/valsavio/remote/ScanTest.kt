@@ -33,7 +33,8 @@ class ScanTest {
         val zed = StandInLight("00:11:22:33:44:02", "Zed", productCode = 2)
         shadowOf(zed.device).setBondState(BluetoothDevice.BOND_BONDED)
         alpha.advertise(); zed.advertise()
-        val activity = Robolectric.buildActivity(SyncedDevicesActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(SyncedDevicesActivity::class.java).setup()
+        val activity = screen.get()
 
         activity.findViewById<Button>(R.id.synced_devices_empty_retry_button).performClick()
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
@@ -48,6 +49,15 @@ class ScanTest {
         assertEquals(listOf("Zed", "Alpha"), rows.map { it.findViewById<TextView>(R.id.device_item_name).text.toString() })
         assertEquals(listOf("Six Pack", "Diablo"), rows.map { it.findViewById<TextView>(R.id.device_item_product).text.toString() })
         assertEquals(2, App.realm().use { it.where(com.valsavio.remote.db.PersistedDevice::class.java).count() })
+
+        // The header moves into a new wrapper while the first still holds it, as in a change animation.
+        val adapter = list.adapter!!
+        adapter.bindViewHolder(adapter.createViewHolder(list, adapter.getItemViewType(0)), 0)
+        // Closing the screen releases its two rows from the lights, which live on in the registry.
+        val held = { DeviceRegistry.all.sumOf { it.deviceListeners.size } }
+        val before = held()
+        screen.destroy()
+        assertEquals(before - 2, held())
     }
 
     @Test

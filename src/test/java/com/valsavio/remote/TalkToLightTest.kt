@@ -33,7 +33,7 @@ class TalkToLightTest {
         assertEquals(80, device.batteryPercentage)
         assertEquals('3', device.activeProgram)
         assertEquals(3, device.remoteFunctionOption)
-        assertEquals(120, device.userPrograms['1']!!.modes[1]!!.runTime)
+        assertEquals(180, device.userPrograms['1']!!.modes[1]!!.runTime)
         assertEquals(true, device.userPrograms['1']!!.modes[1]!!.reflexEnabled)
 
         light.battery = 55

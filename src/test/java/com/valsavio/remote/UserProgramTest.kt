@@ -9,6 +9,7 @@ import com.valsavio.remote.light.StandInLight
 import com.valsavio.remote.ui.activities.UserProgramActivity
 import com.nex3z.togglebuttongroup.button.MarkerButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -68,5 +69,18 @@ class UserProgramTest {
         assertEquals(View.VISIBLE, panel.visibility)
         header.performClick()
         assertEquals(View.GONE, panel.visibility)
+    }
+
+    @Test
+    fun aDisabledReflexModeOpensDisabled() {
+        val light = StandInLight("00:11:22:33:44:15", "Shed", productCode = 3)
+        light.runTimes["23"] = "0000R"
+        val device = Host.found(light)
+        val a = Host.open(UserProgramActivity::class.java) { UserProgramActivity.show(it, device, '2') }
+        val list = a.findViewById<RecyclerView>(R.id.user_program_modes_recycler)
+        Host.waitFor("modes") { list.adapter!!.itemCount == 4 }
+        val low = modeRows(list)[2]
+        assertTrue(low.findViewById<Switch>(R.id.program_mode_item_reflex_switch).isChecked)
+        assertEquals(View.INVISIBLE, low.findViewById<View>(R.id.program_mode_item_burn_time).visibility)
     }
 }

@@ -30,7 +30,7 @@ class StandInLight(val address: String, var name: String, var productCode: Int =
     var isOn = false
     /** Per user program: flash mode, and per mode its four run-time digits and R or C. */
     val flashModes = hashMapOf('1' to 0, '2' to 1)
-    val runTimes = hashMapOf("11" to "0120R", "12" to "0060C", "13" to "0060C",
+    val runTimes = hashMapOf("11" to "0180R", "12" to "0060C", "13" to "0060C",
             "21" to "0090C", "22" to "0060C", "23" to "0060C")
     /** Every text written to the light, in order. */
     val received = CopyOnWriteArrayList<String>()
@@ -100,6 +100,9 @@ class StandInLight(val address: String, var name: String, var productCode: Int =
             }
             override fun onServicesDiscovered(g: BluetoothGatt, status: Int) = app.onServicesDiscovered(g, status)
             override fun onDescriptorWrite(g: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) = app.onDescriptorWrite(g, d, status)
+            override fun onDescriptorRead(g: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) = app.onDescriptorRead(g, d, status)
+            @Suppress("DEPRECATION")
+            override fun onCharacteristicRead(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) = app.onCharacteristicRead(g, c, status)
             override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
                 val text = String(c.value, Charsets.US_ASCII)
                 received.add(text)

@@ -39,7 +39,8 @@ class BluetoothScanner(val application: Application) {
 
     /**
      * Used below API 21. This callback only hands over raw advertisement bytes, so they are parsed
-     * here to get the service UUIDs the filter below checks.
+     * here to get the service UUIDs the filter below checks. It runs on a binder thread, so the
+     * result is handed to the handler's thread, where the scan was started and the callbacks run.
      */
     private val leScanCallback = object : BluetoothAdapter.LeScanCallback {
         override fun onLeScan(device: BluetoothDevice, rssi: Int, scanRecord: ByteArray) {
@@ -47,7 +48,7 @@ class BluetoothScanner(val application: Application) {
             Timber.i("onLeScan(): scanRecord = %s", scanRecord)
 
             val record: ScanRecordCompat = ScanRecordCompat.parseFromBytes(scanRecord)
-            onBluetoothDeviceDiscovered(device, rssi, record.serviceUuids)
+            handler.post { onBluetoothDeviceDiscovered(device, rssi, record.serviceUuids) }
         }
     }
 

@@ -38,6 +38,35 @@ class GattManagerTest {
     }
 
     @Test
+    fun anOperationForALightWithNoConnectionConnectsAndItsBundleRunsInOrder() {
+        Host.bluetoothOn()
+        val light = StandInLight("00:11:22:33:44:33", "Cold")
+        val texts = (1..8).map { "0302$it" }
+        GattManager.queueOperation(*texts.map { write(light, it) }.toTypedArray())
+        Host.waitFor("the bundle") { light.received.size == 8 }
+        assertEquals(texts, light.received)
+    }
+
+    @Test
+    fun lateCompletionsOfAnotherKindLeaveTheCurrentOperationRunning() {
+        val light = StandInLight("00:11:22:33:44:34", "Late")
+        Host.found(light)
+        light.stuck = true
+        light.received.clear()
+        GattManager.queueOperation(write(light, "0301"))
+        GattManager.queueOperation(write(light, "031"))
+        Host.waitFor("the first write") { light.received.size == 1 }
+
+        val gatt = light.gatt!!
+        val read = gatt.getService(Gatt.SERVICE_DATA_SERVICE).getCharacteristic(Gatt.CHARACTERISTIC_READ)
+        shadowOf(gatt).gattCallback.onDescriptorRead(gatt, read.getDescriptor(Gatt.CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR), 0)
+        shadowOf(gatt).gattCallback.onCharacteristicRead(gatt, read, 0)
+        Thread.sleep(200)
+        assertEquals(listOf("0301"), light.received)
+        GattManager.cancelOperationsForDevice(light.address)
+    }
+
+    @Test
     fun disconnectCancelsTheQueuedOperations() {
         val light = StandInLight("00:11:22:33:44:31", "Dropped")
         val device = Host.found(light)

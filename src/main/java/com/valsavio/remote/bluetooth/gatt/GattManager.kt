@@ -13,8 +13,11 @@ import android.os.Handler
 import com.valsavio.remote.App
 import com.valsavio.remote.bluetooth.Gatt
 import com.valsavio.remote.bluetooth.gatt.operations.CharacteristicReadOperation
+import com.valsavio.remote.bluetooth.gatt.operations.CharacteristicWriteOperation
 import com.valsavio.remote.bluetooth.gatt.operations.DescriptorReadOperation
+import com.valsavio.remote.bluetooth.gatt.operations.DescriptorWriteOperation
 import com.valsavio.remote.bluetooth.gatt.operations.GattOperation
+import com.valsavio.remote.bluetooth.gatt.operations.SetNotificationOperation
 import com.valsavio.remote.bluetooth.requests.Requests
 import com.valsavio.remote.bluetooth.responses.Response
 import com.valsavio.remote.utils.toAscii
@@ -22,6 +25,7 @@ import com.valsavio.remote.utils.toHex
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -46,8 +50,8 @@ object GattManager {
     private val gattLocks = ConcurrentHashMap<BluetoothGatt, Boolean>()
 
     /**
-     * Null means idle. Each completion callback clears this and calls drive() to start the next
-     * queued operation.
+     * Null means idle. Each completion callback that matches it clears this and calls drive() to
+     * start the next queued operation.
      */
     private var currentOperation: GattOperation? = null
 
@@ -117,8 +121,7 @@ object GattManager {
 
     @Synchronized
     fun queueOperation(vararg gattOperation: GattOperation) {
-        // Duplicate operations collapse into one. The queue order follows the set's iteration
-        // order, not the argument order.
+        // The queue order follows the argument order.
         val bundle = GattOperationBundle()
         gattOperation.forEach { bundle.addOperation(it) }
 
@@ -157,9 +160,9 @@ object GattManager {
             if (gatt != null) {
                 execute(gatt, gattOperation)
             } else {
-                // This only starts the connection. The polled operation stays current until a
-                // callback or the timeout clears it.
-                connectToDevice(gattOperation.device)
+                // The polled operation stays current and runs once the new connection has
+                // discovered its services, unless a callback or the timeout clears it first.
+                connectToDevice(gattOperation.device, gattOperation)
             }
         }
     }
@@ -212,8 +215,9 @@ object GattManager {
                     gattServers.remove(dev.address)
 
                     // With the map entry gone, the next queued operation for this address
-                    // reconnects through connectToDevice().
-                    setCurrentOperation(null)
+                    // reconnects through connectToDevice(). Another device's current operation
+                    // is left running.
+                    completeCurrentOperation(dev.address) { true }
 
                     // Disconnect and close the gatt this callback was given
                     gatt.disconnect()
@@ -227,16 +231,15 @@ object GattManager {
             override fun onDescriptorRead(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
                 super.onDescriptorRead(gatt, descriptor, status)
 
-                (currentOperation as DescriptorReadOperation).onRead(descriptor)
+                (completeCurrentOperation(gatt.device.address) { it is DescriptorReadOperation } as DescriptorReadOperation?)?.onRead(descriptor)
 
-                setCurrentOperation(null)
                 drive()
             }
 
             override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
                 super.onDescriptorWrite(gatt, descriptor, status)
 
-                setCurrentOperation(null)
+                completeCurrentOperation(gatt.device.address) { it is DescriptorWriteOperation || it is SetNotificationOperation }
                 drive()
             }
 
@@ -270,7 +273,7 @@ object GattManager {
                     dispatchDataSent(gatt.device.address, data)
                 }
 
-                setCurrentOperation(null)
+                completeCurrentOperation(gatt.device.address) { it is CharacteristicWriteOperation }
                 drive()
             }
 
@@ -293,12 +296,8 @@ object GattManager {
                 Timber.v("onCharacteristicRead(): %s = %s on device = %s", charUuid, data.toAscii(), gatt.device)
                 readCharacteristic(gatt, charUuid, data)
 
-                val op = currentOperation
-                if (op != null && op is CharacteristicReadOperation) {
-                    op.onRead(characteristic)
-                }
+                (completeCurrentOperation(gatt.device.address) { it is CharacteristicReadOperation } as CharacteristicReadOperation?)?.onRead(characteristic)
 
-                setCurrentOperation(null)
                 drive()
             }
 
@@ -356,6 +355,17 @@ object GattManager {
         currentOperation = operation
     }
 
+    /**
+     * Clears and returns the current operation only if it is for [address] and of the kind that
+     * completed, so a late or another device's completion leaves a newer operation running.
+     */
+    @Synchronized
+    private fun completeCurrentOperation(address: String, isKind: (GattOperation) -> Boolean): GattOperation? {
+        val operation = currentOperation?.takeIf { it.device.address == address && isKind(it) } ?: return null
+        currentOperation = null
+        return operation
+    }
+
     fun getGatt(device: BluetoothDevice): BluetoothGatt? {
         return gattServers[device.address]
     }
@@ -364,7 +374,7 @@ object GattManager {
     /*
     * Listeners
     */
-    private val deviceGattListeners = ConcurrentHashMap<String, HashSet<DeviceGattListener>>()
+    private val deviceGattListeners = ConcurrentHashMap<String, MutableSet<DeviceGattListener>>()
 
     interface DeviceGattListener {
 
@@ -385,11 +395,8 @@ object GattManager {
     fun addDeviceGattListener(device: String, listener: DeviceGattListener) {
         Timber.d("addDeviceGattListener() called with: device = [$device], listener = [$listener]")
 
-        if (!deviceGattListeners.containsKey(device)) {
-            deviceGattListeners[device] = HashSet()
-        }
-
-        deviceGattListeners[device]?.add(listener)
+        // Copy-on-write, so a GATT callback can dispatch while another thread adds or removes.
+        deviceGattListeners.getOrPut(device) { CopyOnWriteArraySet() }.add(listener)
     }
 
     /**

@@ -3,7 +3,7 @@ package com.valsavio.remote.bluetooth.gatt
 import com.valsavio.remote.bluetooth.gatt.operations.GattOperation
 
 class GattOperationBundle(
-        val operations: HashSet<GattOperation> = hashSetOf()
+        val operations: ArrayList<GattOperation> = arrayListOf()
 ) {
     fun addOperation(operation: GattOperation) {
         operations.add(operation)

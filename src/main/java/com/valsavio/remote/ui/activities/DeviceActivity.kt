@@ -101,7 +101,7 @@ class DeviceActivity: com.valsavio.remote.ui.activities.AbstractActivity(), com.
 
 	    fun show(context: Context, device: BluetoothDevice) =
             context.startActivity(Intent(context, DeviceActivity::class.java)
-                .putExtra(EXTRA_DEVICE, device))
+                .putExtra(EXTRA_DEVICE, device.address))
 
 	    fun show(context: Context, device: com.valsavio.remote.bluetooth.Device) =
             context.startActivity(Intent(context, DeviceActivity::class.java)

@@ -70,7 +70,7 @@ class DeviceDebugActivity : AbstractActivity() {
     fun show(context: Context, device: BluetoothDevice) {
       context.startActivity(
         Intent(context, DeviceDebugActivity::class.java)
-          .putExtra(EXTRA_DEVICE, device)
+          .putExtra(EXTRA_DEVICE, device.address)
       )
     }
 

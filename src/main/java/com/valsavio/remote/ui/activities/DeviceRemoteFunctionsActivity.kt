@@ -240,7 +240,6 @@ class DeviceRemoteFunctionsActivity :
             2 -> {
                 option1Button.visibility = View.VISIBLE
                 option2Button.visibility = View.VISIBLE
-                option3Button.visibility = View.VISIBLE
             }
             1 -> {
                 option3Button.visibility = View.VISIBLE
@@ -285,6 +284,8 @@ class DeviceRemoteFunctionsActivity :
             val setResult = deviceModel.updateRemoteFunction(remoteFunction)
             if (!setResult) {
                 Toast.makeText(this, "Unable to update remote function", Toast.LENGTH_SHORT).show()
+                // No reply will come, so device updates may refresh the selection again.
+                isUpdating = false
                 return
             }
 

@@ -132,6 +132,12 @@ class SyncedDevicesActivity : AbstractActivity(), DevicesAdapter.DeviceClickList
         onRequestPermissionsResult(requestCode, grantResults)
     }
 
+    override fun onDestroy() {
+        // Recycles the rows, so the devices, which outlive this screen, let go of them.
+        recyclerView.adapter = null
+        super.onDestroy()
+    }
+
     override fun onDeviceClicked(device: Device) {
         DeviceActivity.show(this, device)
     }

@@ -207,8 +207,10 @@ class UserProgramActivity : AbstractActivity(), UserProgramModeAdapter.ChangeLis
                     override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                         // Cleared on every dismissal so the next check can build a fresh bar.
                         updatePendingSnackbar = null
-                        // If the Snackbar was swiped away, show it again
-                        if (event == BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_SWIPE)
+                        // If the Snackbar was swiped away, or its Update left something unsent,
+                        // show it again
+                        if (event == BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_SWIPE ||
+                            event == BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_ACTION)
                             checkIfUpdatePending()
                     }
                 })

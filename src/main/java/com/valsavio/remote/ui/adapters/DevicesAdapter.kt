@@ -64,6 +64,15 @@ class DevicesAdapter(context: Context, devices: List<Device>) : HeaderAdapter<De
     }
   }
 
+  /**
+   * A recycled row lets go of its device, which outlives the list, so the device no longer keeps
+   * the row alive or redraws it.
+   */
+  override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+    super.onViewRecycled(holder)
+    (holder as? ViewHolder)?.unbind()
+  }
+
   inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private var device: Device?= null
 
@@ -107,6 +116,11 @@ class DevicesAdapter(context: Context, devices: List<Device>) : HeaderAdapter<De
       // next bind.
       this.device?.addDeviceListener(deviceListener)
       updateViews()
+    }
+
+    fun unbind() {
+      device?.removeDeviceListener(deviceListener)
+      device = null
     }
 
     public fun updateViewsOnUiThread() {

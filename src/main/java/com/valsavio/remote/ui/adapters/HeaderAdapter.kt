@@ -101,8 +101,9 @@ abstract class HeaderAdapter<T, ItemViewHolder : RecyclerView.ViewHolder>(data: 
 
     public fun bind(view: View) {
       // A wrapper holds exactly one header; clearing it first stops a recycled wrapper from
-      // stacking views.
+      // stacking views. Another wrapper, recycled or pooled, may still hold the header.
       viewGroup.removeAllViews()
+      (view.parent as? ViewGroup)?.removeView(view)
       viewGroup.addView(view)
     }
   }

@@ -246,7 +246,8 @@ class UserProgramModeAdapter(
                 View.GONE
             }
 
-            // Setting isChecked fires the change listener only when the state actually changes.
+            // Setting isChecked fires the change listener only when the state actually changes, and
+            // onReflexChanged ignores a state that matches the mode.
             reflexSwitch.isChecked = mode.reflexEnabled
             // INVISIBLE keeps the switch's space in the layout, unlike GONE.
             enabledSwitch.visibility = if (mode.mode == 1) {
@@ -408,12 +409,15 @@ class UserProgramModeAdapter(
 
         private fun onReflexChanged(reflexEnabled: Boolean) {
             val mode = mode ?: return
+            // A programmatic set that matches the mode, as in updateViews, is not a change.
+            if (mode.reflexEnabled == reflexEnabled) return
             mode.reflexEnabled = reflexEnabled
 
-            // With reflex on, the run time is at least 180 minutes.
-            if (mode.reflexEnabled && (mode.runTime < 180)) {
+            // With reflex on, an enabled mode runs at least 180 minutes. A disabled one stays at 0.
+            if (mode.reflexEnabled && (mode.runTime in 1 until 180)) {
                 Timber.d("onReflexChanged(): Clamping run time to 3h for reflex")
                 mode.runTime = 180
+                changeListener?.onModeRunTimeChanged(mode.mode, mode.runTime)
             }
 
             // The views are rebuilt before notifying, so the pickers already show the clamped

@@ -20,6 +20,7 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import com.valsavio.remote.R
 import com.valsavio.remote.bluetooth.Device
+import com.valsavio.remote.bluetooth.DeviceRegistry
 import com.valsavio.remote.ui.activities.DeviceActivity
 import timber.log.Timber
 
@@ -43,8 +44,8 @@ class BondDialog : AbstractDialogFragment() {
     private var isAttemptingBond = false
     var rootView: View? = null
     /**
-     * Only newInstance sets this, and it is not stored in arguments. It must be set before
-     * createView or onReceive reads it.
+     * newInstance sets this and keeps its address in arguments, from which onCreate finds the
+     * device again when the system rebuilds the dialog.
      */
     lateinit var device: Device
 
@@ -77,10 +78,12 @@ class BondDialog : AbstractDialogFragment() {
     }
 
     companion object {
+        private const val ARG_DEVICE = "device_address"
 
         fun newInstance(device: Device): BondDialog {
             return BondDialog().apply {
                 this.device = device
+                arguments = Bundle().apply { putString(ARG_DEVICE, device.address) }
             }
         }
 
@@ -93,6 +96,7 @@ class BondDialog : AbstractDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (!this::device.isInitialized) device = DeviceRegistry.find(requireArguments().getString(ARG_DEVICE)!!)!!
         // Registered in onCreate and unregistered in onDestroy, so the receiver exists for exactly
         // the fragment's lifetime.
         requireContext().registerReceiver(bondStateReceiver, IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
@@ -168,7 +172,8 @@ class BondDialog : AbstractDialogFragment() {
     private fun onAttemptBondFailed() {
         Toast.makeText(requireActivity(), "Pairing failed, please try again", Toast.LENGTH_LONG).show()
 
-        dismiss()
+        // The broadcast may arrive after onSaveInstanceState, as on success.
+        dismissAllowingStateLoss()
     }
 
     fun onBondStateChanged(device: BluetoothDevice) {

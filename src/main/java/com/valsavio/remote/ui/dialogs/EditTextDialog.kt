@@ -11,14 +11,21 @@ import com.google.android.material.textfield.TextInputLayout
 class EditTextDialog : AbstractDialogFragment() {
 
 	/**
-	 * Set only by newInstance; reading callback or title before that throws
-	 * UninitializedPropertyAccessException.
+	 * Set by newInstance, which also keeps the title in arguments. A dialog that the system
+	 * rebuilds gets its title back in onCreate, but not its callback.
 	 */
 	lateinit var callback: (String) -> Unit
 	lateinit var title: String
 	var currentName: String? = null
 	private var inputView: EditText? = null
 	private var inputLayout: TextInputLayout? = null
+
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+		if (!this::title.isInitialized) title = requireArguments().getString(ARG_TITLE)!!
+		// Without its callback an Update would do nothing, so a rebuilt dialog closes.
+		if (!this::callback.isInitialized) dismissAllowingStateLoss()
+	}
 
 	override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 		val view = LayoutInflater.from(context).inflate(R.layout.dialog_edit_text, null).apply {
@@ -48,10 +55,13 @@ class EditTextDialog : AbstractDialogFragment() {
 	}
 
 	companion object {
+		private const val ARG_TITLE = "title"
+
 		fun newInstance(title: String, callback: (String) -> Unit): EditTextDialog {
 			return EditTextDialog().apply {
 				this.title = title
 				this.callback = callback
+				arguments = Bundle().apply { putString(ARG_TITLE, title) }
 			}
 		}
 	}
