@@ -26,15 +26,21 @@ class UserProgramTest {
     private fun NumberPicker.fling(index: Int) = NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)
             .apply { isAccessible = true }.invoke(this, index, true)
 
+    /** Finds the light, opens the program's screen and waits for its three mode rows. */
+    private fun open(light: StandInLight, program: Char): UserProgramActivity {
+        val device = Host.found(light)
+        val a = Host.open(UserProgramActivity::class.java) { UserProgramActivity.show(it, device, program) }
+        Host.waitFor("modes") { a.findViewById<RecyclerView>(R.id.user_program_modes_recycler).adapter!!.itemCount == 4 }
+        return a
+    }
+
     @Test
     fun modesBoundedByLumensTableAndUpdateSendsChanges() {
         // MaXx-D: maxxd.json spans 60..1440 min (2000..95 lm), maxxd_reflex.json 180..1440 min (1000..125 lm).
         val light = StandInLight("00:11:22:33:44:13", "Porch", productCode = 3)
         light.runTimes["11"] = "0120C"
-        val device = Host.found(light)
-        val a = Host.open(UserProgramActivity::class.java) { UserProgramActivity.show(it, device, '1') }
+        val a = open(light, '1')
         val list = a.findViewById<RecyclerView>(R.id.user_program_modes_recycler)
-        Host.waitFor("modes") { list.adapter!!.itemCount == 4 }
         val (high, medium, low) = modeRows(list)
         assertEquals(listOf("High", "Medium", "Low"), listOf(high, medium, low).map { it.text(R.id.program_mode_item_name) })
         assertEquals("1h 0m 2000", medium.text(R.id.program_mode_item_burn_time) + " " + medium.text(R.id.program_mode_item_lumens))
@@ -75,11 +81,7 @@ class UserProgramTest {
     fun aDisabledReflexModeOpensDisabled() {
         val light = StandInLight("00:11:22:33:44:15", "Shed", productCode = 3)
         light.runTimes["23"] = "0000R"
-        val device = Host.found(light)
-        val a = Host.open(UserProgramActivity::class.java) { UserProgramActivity.show(it, device, '2') }
-        val list = a.findViewById<RecyclerView>(R.id.user_program_modes_recycler)
-        Host.waitFor("modes") { list.adapter!!.itemCount == 4 }
-        val low = modeRows(list)[2]
+        val low = modeRows(open(light, '2').findViewById(R.id.user_program_modes_recycler))[2]
         assertTrue(low.findViewById<Switch>(R.id.program_mode_item_reflex_switch).isChecked)
         assertEquals(View.INVISIBLE, low.findViewById<View>(R.id.program_mode_item_burn_time).visibility)
     }

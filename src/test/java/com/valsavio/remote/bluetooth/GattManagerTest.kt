@@ -18,12 +18,13 @@ class GattManagerTest {
     private fun write(light: StandInLight, text: String) =
             CharacteristicWriteOperation(light.device, Gatt.SERVICE_DATA_SERVICE, Gatt.CHARACTERISTIC_WRITE, text.toByteArray())
 
+    /** The light found and read, then hanging: it takes writes and never completes them. */
+    private fun stuck(light: StandInLight): Device = Host.found(light).also { light.stuck = true; light.received.clear() }
+
     @Test
     fun aStuckOperationTimesOutAndDropsTheRestOfItsBundle() {
         val light = StandInLight("00:11:22:33:44:30", "Stuck")
-        Host.found(light)
-        light.stuck = true
-        light.received.clear()
+        stuck(light)
 
         GattManager.queueOperation(write(light, "0301"), write(light, "0302"), write(light, "0303"))
         GattManager.queueOperation(write(light, "031"))
@@ -50,9 +51,7 @@ class GattManagerTest {
     @Test
     fun lateCompletionsOfAnotherKindLeaveTheCurrentOperationRunning() {
         val light = StandInLight("00:11:22:33:44:34", "Late")
-        Host.found(light)
-        light.stuck = true
-        light.received.clear()
+        stuck(light)
         GattManager.queueOperation(write(light, "0301"))
         GattManager.queueOperation(write(light, "031"))
         Host.waitFor("the first write") { light.received.size == 1 }
@@ -69,9 +68,7 @@ class GattManagerTest {
     @Test
     fun disconnectCancelsTheQueuedOperations() {
         val light = StandInLight("00:11:22:33:44:31", "Dropped")
-        val device = Host.found(light)
-        light.stuck = true
-        light.received.clear()
+        val device = stuck(light)
         listOf("0301", "031", "0302").forEach { GattManager.queueOperation(write(light, it)) }
         Host.waitFor("the first write") { light.received.size == 1 }
 

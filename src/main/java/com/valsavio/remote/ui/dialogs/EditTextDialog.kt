@@ -11,18 +11,17 @@ import com.google.android.material.textfield.TextInputLayout
 class EditTextDialog : AbstractDialogFragment() {
 
 	/**
-	 * Set by newInstance, which also keeps the title in arguments. A dialog that the system
-	 * rebuilds gets its title back in onCreate, but not its callback.
+	 * Set by newInstance, which keeps the title in arguments. A dialog that the system rebuilds
+	 * still has its title, but not its callback.
 	 */
 	lateinit var callback: (String) -> Unit
-	lateinit var title: String
+	val title: String get() = requireArguments().getString(ARG_TITLE)!!
 	var currentName: String? = null
 	private var inputView: EditText? = null
 	private var inputLayout: TextInputLayout? = null
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		if (!this::title.isInitialized) title = requireArguments().getString(ARG_TITLE)!!
 		// Without its callback an Update would do nothing, so a rebuilt dialog closes.
 		if (!this::callback.isInitialized) dismissAllowingStateLoss()
 	}
@@ -59,7 +58,6 @@ class EditTextDialog : AbstractDialogFragment() {
 
 		fun newInstance(title: String, callback: (String) -> Unit): EditTextDialog {
 			return EditTextDialog().apply {
-				this.title = title
 				this.callback = callback
 				arguments = Bundle().apply { putString(ARG_TITLE, title) }
 			}
