@@ -12,6 +12,7 @@ import com.valsavio.remote.bluetooth.DeviceRegistry
 import com.valsavio.remote.light.StandInLight
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /** What the host (the phone) does around the app in the tests: Bluetooth on, location granted, time passing. */
@@ -45,9 +46,12 @@ object Host {
     }
 
     /** Starts the screen that a show(context, ...) call asks for, as the system would. */
-    fun <T : Activity> open(screen: Class<T>, show: (Context) -> Unit): T {
+    fun <T : Activity> open(screen: Class<T>, show: (Context) -> Unit): T = start(screen, show).get()
+
+    /** As [open], keeping the controller, so that a test can pause and resume the screen. */
+    fun <T : Activity> start(screen: Class<T>, show: (Context) -> Unit): ActivityController<T> {
         var intent: Intent? = null
         show(object : ContextWrapper(app) { override fun startActivity(i: Intent) { intent = i } })
-        return Robolectric.buildActivity(screen, intent).setup().get()
+        return Robolectric.buildActivity(screen, intent).setup()
     }
 }

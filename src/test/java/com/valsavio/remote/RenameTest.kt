@@ -21,7 +21,8 @@ class RenameTest {
     fun tappingTitleRenamesTheLight() {
         val light = StandInLight("00:11:22:33:44:99", "Porch")
         shadowOf(light.device).setBondState(BluetoothDevice.BOND_BONDED)
-        val activity = Host.open(DeviceActivity::class.java) { DeviceActivity.show(it, Host.found(light)) }
+        val screen = Host.start(DeviceActivity::class.java) { DeviceActivity.show(it, Host.found(light)) }
+        val activity = screen.get()
         Host.waitFor("the screen's refresh") { light.completed >= 26 }
         val toolbar = activity.findViewById<Toolbar>(R.id.app_toolbar)
         val titleBox = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it.javaClass == LinearLayout::class.java } as LinearLayout
@@ -35,9 +36,15 @@ class RenameTest {
         Host.waitFor("new name sent") { light.received.contains("002Garage") }
         Host.waitFor("title shows the new name") { title.text.toString() == "Garage" }
 
-        // Rotated while the dialog shows: the rebuilt dialog, which has lost its callback, closes.
+        // Text typed before the user switches away briefly is still there on return.
         titleBox.performClick()
         Host.waitFor("name dialog again") { ShadowDialog.getLatestDialog().let { it !== dialog && it.isShowing } }
+        val input = ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.dialog_edit_text_input)
+        input.setText("Shed")
+        screen.pause().resume()
+        assertEquals("Shed", input.text.toString())
+
+        // Rotated while the dialog shows: the rebuilt dialog, which has lost its callback, closes.
         activity.recreate()
         Host.waitFor("the rebuilt dialog closed") { !ShadowDialog.getLatestDialog().isShowing }
     }

@@ -209,6 +209,7 @@ class DeviceActivity: com.valsavio.remote.ui.activities.AbstractActivity(), com.
         when (device) {
 
             null -> {
+                programsAdapter.notifyDataSetChanged()
             }
 
             else -> {

@@ -49,8 +49,8 @@ class EditTextDialog : AbstractDialogFragment() {
 
 	override fun onResume() {
 		super.onResume()
-		// Reapplies currentName on every resume, replacing text typed before the dialog paused.
-		inputView?.setText(currentName)
+		// Fills in currentName only while the field is empty, so text typed before a pause stays.
+		if (inputView?.text.isNullOrEmpty()) inputView?.setText(currentName)
 	}
 
 	companion object {

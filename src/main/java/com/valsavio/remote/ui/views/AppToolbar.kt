@@ -18,7 +18,7 @@ class AppToolbar : Toolbar {
 	constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 	constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context,
 		attrs,
-		R.style.App_Widgets_Toolbar) {
+		defStyleAttr) {
 
 		// Order matters: the container must exist first, since the title and subtitle views are
 		// added to it through a null-safe call.
