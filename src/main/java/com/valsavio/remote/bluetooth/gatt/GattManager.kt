@@ -175,8 +175,7 @@ object GattManager {
         // The system state is only asked for when a gatt is known. Without one the result is
         // DISCONNECTED, whatever the system reports.
         return gattServers[device.address]?.let {
-            val connectionState = ConnectionState.fromStateCode(manager.getConnectionState(device, BluetoothProfile.GATT))
-            connectionState
+            ConnectionState.fromStateCode(manager.getConnectionState(device, BluetoothProfile.GATT))
         } ?: ConnectionState.DISCONNECTED
     }
 
@@ -184,16 +183,16 @@ object GattManager {
         Timber.v("connectToDevice(): Initiating connection to %s", bluetoothDevice.address)
 
         val callback = object : BluetoothGattCallback() {
-            override fun onConnectionStateChange(gatt: BluetoothGatt, serviceState: Int, newState: Int) {
-                super.onConnectionStateChange(gatt, serviceState, newState)
+            override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
+                super.onConnectionStateChange(gatt, status, newState)
 
                 val dev = gatt.device
                 val newConnectionState = ConnectionState.fromStateCode(newState)
                 dispatchConnectionStateChange(dev.address, newConnectionState)
 
                 // Handle 133 issue by closing the gatt and removing from servers map
-                if (serviceState == 133) {
-                    Timber.e("onConnectionStateChange(): Got the serviceState 133 bug, closing gatt")
+                if (status == 133) {
+                    Timber.e("onConnectionStateChange(): Got the status 133 bug, closing gatt")
                     gatt.disconnect()
                     gatt.close()
                     gattServers.remove(dev.address)
@@ -243,10 +242,10 @@ object GattManager {
                 drive()
             }
 
-            override fun onServicesDiscovered(gatt: BluetoothGatt, serviceState: Int) {
-                super.onServicesDiscovered(gatt, serviceState)
+            override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
+                super.onServicesDiscovered(gatt, status)
 
-                Timber.d("onServicesDiscovered(): Services discovered, serviceState = %s", serviceState)
+                Timber.d("onServicesDiscovered(): Services discovered, status = %s", status)
                 Timber.d("onServicesDiscovered(): Services = ${gatt.services}")
                 Timber.d("onServicesDiscovered(): Data service = " + gatt.getService(Gatt.SERVICE_DATA_SERVICE))
 
@@ -261,8 +260,8 @@ object GattManager {
                 dispatchReady(gatt.device.address)
             }
 
-            override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, serviceState: Int) {
-                super.onCharacteristicWrite(gatt, characteristic, serviceState)
+            override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
+                super.onCharacteristicWrite(gatt, characteristic, status)
 
                 val charUuid = characteristic.uuid
                 val data = characteristic.value
@@ -288,8 +287,8 @@ object GattManager {
                 readCharacteristic(gatt, charUuid, data)
             }
 
-            override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, serviceState: Int) {
-                super.onCharacteristicRead(gatt, characteristic, serviceState)
+            override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
+                super.onCharacteristicRead(gatt, characteristic, status)
 
                 val charUuid = characteristic.uuid
                 val data = characteristic.value
@@ -475,15 +474,11 @@ object GattManager {
 
         companion object {
 
-            /**
-             * These codes match BluetoothProfile.STATE_DISCONNECTED, STATE_CONNECTING,
-             * STATE_CONNECTED and STATE_DISCONNECTING.
-             */
             fun fromStateCode(state: Int) = when (state) {
-                0 -> DISCONNECTED
-                1 -> CONNECTING
-                2 -> CONNECTED
-                3 -> DISCONNECTING
+                BluetoothProfile.STATE_DISCONNECTED -> DISCONNECTED
+                BluetoothProfile.STATE_CONNECTING -> CONNECTING
+                BluetoothProfile.STATE_CONNECTED -> CONNECTED
+                BluetoothProfile.STATE_DISCONNECTING -> DISCONNECTING
                 else -> UNKNOWN
             }
         }
