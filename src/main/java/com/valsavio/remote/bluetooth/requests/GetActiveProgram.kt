@@ -19,7 +19,7 @@ class GetActiveProgram : Request() {
         val data = payload.substring(3)
         // Only the first character after trimming is kept; an empty or all-blank payload body
         // throws.
-        val program = data.trim().toString()[0]
+        val program = data.trim()[0]
         return GetActiveProgramResponse(program)
     }
 

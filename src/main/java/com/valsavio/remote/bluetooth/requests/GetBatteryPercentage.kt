@@ -16,7 +16,7 @@ class GetBatteryPercentage : Request() {
     override fun parseResponse(payload: String): GetBatteryPercentageResponse {
         val data = payload.substring(3)
         // Surrounding whitespace is trimmed first; non-numeric data throws NumberFormatException.
-        val percent = data.trim().toString().toInt()
+        val percent = data.trim().toInt()
         return GetBatteryPercentageResponse(percent)
     }
 

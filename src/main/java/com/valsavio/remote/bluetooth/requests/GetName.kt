@@ -15,7 +15,7 @@ class GetName : Request() {
      */
     override fun parseResponse(payload: String): GetNameResponse {
         val data = payload.substring(3)
-        val name = data.trim().toString()
+        val name = data.trim()
         return GetNameResponse(name)
     }
 

@@ -17,7 +17,7 @@ class GetProductRequest : Request() {
     override fun parseResponse(payload: String): GetProductResponse {
         val data = payload.substring(3)
         // Non-numeric data throws before the lookup runs.
-        val responseCode = data.trim().toString().toInt()
+        val responseCode = data.trim().toInt()
         // Codes with no matching product map to UNKNOWN instead of null.
         val product = Device.Product.forResponseCode(responseCode) ?: Device.Product.UNKNOWN
         return GetProductResponse(product)

@@ -16,7 +16,7 @@ class GetRemoteFunctionOption : Request() {
     override fun parseResponse(payload: String): GetRemoteFunctionOptionResponse {
         val data = payload.substring(3)
         // Surrounding whitespace is trimmed first; non-numeric data throws NumberFormatException.
-        val option = data.trim().toString().toInt()
+        val option = data.trim().toInt()
         return GetRemoteFunctionOptionResponse(option)
     }
 
