@@ -148,7 +148,7 @@ class BluetoothScanner(val application: Application) {
 
     @RequiresApi(21)
     private fun buildScanSettings(): ScanSettings {
-        return ScanSettings.Builder().build().let { it }
+        return ScanSettings.Builder().build()
     }
 
     @RequiresApi(21)
@@ -157,7 +157,7 @@ class BluetoothScanner(val application: Application) {
         // onBluetoothDeviceDiscovered.
         return listOf(ScanFilter.Builder()
             .setServiceUuid(ParcelUuid(Gatt.SERVICE_DATA_SERVICE))
-            .build()).let { it }
+            .build())
     }
 
     fun startScanning(scanPeriod: Long = DEFAULT_SCAN_PERIOD) {
@@ -166,7 +166,7 @@ class BluetoothScanner(val application: Application) {
         if (isScanning) {
             Timber.w("startScanning(): Already scanning")
             return
-        } else if (!adapter.isEnabled!!) {
+        } else if (!adapter.isEnabled) {
             Timber.w("startScanning(): BluetoothAdapter isn't enabled")
             return
         }
@@ -239,7 +239,7 @@ class BluetoothScanner(val application: Application) {
         val name: String? = bluetoothDevice.name
         name?.let { Timber.i("onBluetoothDeviceDiscovered(): name = $name") }
 
-        Timber.i("onBluetoothDeviceDiscovered(): services = ${bluetoothDevice.address}")
+        Timber.i("onBluetoothDeviceDiscovered(): address = ${bluetoothDevice.address}")
         Timber.i("onBluetoothDeviceDiscovered(): services = $serviceUuids")
         Timber.i("onBluetoothDeviceDiscovered(): uuids = ${bluetoothDevice.uuids}")
 
