@@ -31,10 +31,10 @@ class UserProgramModel(application: Application) : AndroidViewModel(application)
     private val deviceWithProgramCode: MediatorLiveData<DeviceWithProgramCode> = MediatorLiveData<DeviceWithProgramCode>().apply {
         // Runs when either source changes, but emits only once both are non-null.
         val eitherSourceUpdated = Observer<Any> {
-            val l_device = device.value
-            val l_programCode = programCode.value
-            if (l_device != null && l_programCode != null)
-                this.value = DeviceWithProgramCode(l_device, l_programCode)
+            val currentDevice = device.value
+            val currentProgramCode = programCode.value
+            if (currentDevice != null && currentProgramCode != null)
+                this.value = DeviceWithProgramCode(currentDevice, currentProgramCode)
         }
 
         this.addSource(device, eitherSourceUpdated)

@@ -22,15 +22,15 @@ open class PersistedDevice : RealmObject()
     companion object {
         fun fromDevice(device: Device): PersistedDevice
         {
-            val object_ = PersistedDevice()
-            object_.id = device.address
-            object_.name = device._name
+            val persistedDevice = PersistedDevice()
+            persistedDevice.id = device.address
+            persistedDevice.name = device._name
             // Null when the device has no product.
-            object_.product = device.product?.name
+            persistedDevice.product = device.product?.name
             // Set to the current time on each conversion.
-            object_.lastSeen = Date()
+            persistedDevice.lastSeen = Date()
 
-            return object_
+            return persistedDevice
         }
     }
 }

@@ -7,5 +7,5 @@ internal class SamOnKeyListener(private val function: (DialogInterface, Int, Key
 	/**
 	 * Returns the lambda's result; true marks the key event consumed.
 	 */
-	override fun onKey(di: DialogInterface, i: Int, keyEvent: KeyEvent)= function(di, i, keyEvent)
+	override fun onKey(dialog: DialogInterface, keyCode: Int, keyEvent: KeyEvent)= function(dialog, keyCode, keyEvent)
 }

@@ -89,8 +89,8 @@ class DeviceProgramsAdapter(private val programs: List<Program>)
     private fun getItem(position: Int) = programs[position]
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val user = getItem(position)
-        (holder as? ProgramViewHolder)?.bind(user)
+        val program = getItem(position)
+        (holder as? ProgramViewHolder)?.bind(program)
     }
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {

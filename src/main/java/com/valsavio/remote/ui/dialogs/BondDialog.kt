@@ -107,12 +107,12 @@ class BondDialog : AbstractDialogFragment() {
                 .setTitle("Pair")
                 .setView(createView())
                 .setPositiveButton(R.string.all_pair, object : DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface?, i: Int) {
+                    override fun onClick(dialog: DialogInterface?, which: Int) {
                         attemptCreateBond()
                     }
                 })
                 .setNegativeButton(R.string.all_cancel, object : DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface?, i: Int) {
+                    override fun onClick(dialog: DialogInterface?, which: Int) {
                         dismiss()
                     }
                 })
