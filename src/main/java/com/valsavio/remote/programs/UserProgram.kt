@@ -27,19 +27,15 @@ open class UserProgram : Program {
     }
 
     var modes: HashMap<Int, UserProgramMode> = hashMapOf()
-    /**
-     * Zero is FLASH_MODE_OFF.
-     */
-    var flashMode: Int = 0
+    var flashMode: Int = FLASH_MODE_OFF
 
     constructor(code: Char): super(code) {
         // default user program modes to all 3 if not set
         if (this.modes.size == 0) {
-            // Keys 1 to 3 match MODE_HIGH, MODE_MEDIUM and MODE_LOW, each starting at zero run
-            // time with reflex off.
-            this.modes[1] = UserProgramMode(1, 0, false)
-            this.modes[2] = UserProgramMode(2, 0, false)
-            this.modes[3] = UserProgramMode(3, 0, false)
+            // Each mode starts at zero run time with reflex off.
+            this.modes[MODE_HIGH] = UserProgramMode(MODE_HIGH, 0, false)
+            this.modes[MODE_MEDIUM] = UserProgramMode(MODE_MEDIUM, 0, false)
+            this.modes[MODE_LOW] = UserProgramMode(MODE_LOW, 0, false)
         }
     }
 

@@ -172,11 +172,9 @@ class StandardProgramActivity : AbstractActivity() {
                 reflexEnabled = StandardPrograms.isReflexEnabled(program.code, product)
 
                 // A mode without a run time is treated as disabled
-                highRunTime = StandardPrograms.runTimeForProgramMode(program.code, product, 1) ?: 0
-                // Mode index 1 is high, 2 is medium and 3 is low. The same indices must be used
-                // wherever these run times are looked up.
-                mediumRunTime = StandardPrograms.runTimeForProgramMode(program.code, product, 2) ?: 0
-                lowRunTime = StandardPrograms.runTimeForProgramMode(program.code, product, 3) ?: 0
+                highRunTime = StandardPrograms.runTimeForProgramMode(program.code, product, Program.MODE_HIGH) ?: 0
+                mediumRunTime = StandardPrograms.runTimeForProgramMode(program.code, product, Program.MODE_MEDIUM) ?: 0
+                lowRunTime = StandardPrograms.runTimeForProgramMode(program.code, product, Program.MODE_LOW) ?: 0
             }
         }
 
@@ -197,7 +195,7 @@ class StandardProgramActivity : AbstractActivity() {
         highRunTime?.let {
             highBurnTimeView.text = generateBurnTimeText(it)
 
-            // 0 marks a disabled mode, -1 an SOS mode
+            // 0 marks a disabled mode
             when (it) {
                 0 -> {
                     highContainer.visibility = View.GONE
@@ -207,7 +205,7 @@ class StandardProgramActivity : AbstractActivity() {
                     highNameView.setTextColor(resources.getColor(R.color.disabled))
                 }
 
-                -1 -> highLumensView.text = "SOS"
+                Program.RUNTIME_SOS -> highLumensView.text = "SOS"
                 else -> highLumensView.text = device?.product?.let { product ->
                     Lumens.burnTimeLumensForProduct(product, reflexEnabled, it)
                 }?.toString() ?: ""
@@ -226,7 +224,7 @@ class StandardProgramActivity : AbstractActivity() {
                     mediumNameView.setTextColor(resources.getColor(R.color.disabled))
                 }
 
-                -1 -> mediumLumensView.text = "SOS"
+                Program.RUNTIME_SOS -> mediumLumensView.text = "SOS"
                 else -> mediumLumensView.text = device?.product?.let { product ->
                     Lumens.burnTimeLumensForProduct(product, reflexEnabled, it)
                 }?.toString() ?: ""
@@ -245,7 +243,7 @@ class StandardProgramActivity : AbstractActivity() {
                     lowNameView.setTextColor(resources.getColor(R.color.disabled))
                 }
 
-                -1 -> lowLumensView.text = "SOS"
+                Program.RUNTIME_SOS -> lowLumensView.text = "SOS"
                 else -> lowLumensView.text = device?.product?.let { product ->
                     Lumens.burnTimeLumensForProduct(product, reflexEnabled, it)
                 }?.toString() ?: ""
@@ -254,8 +252,8 @@ class StandardProgramActivity : AbstractActivity() {
     }
 
     /**
-     * Null and 0 both give null, which clears the burn time text, and -1 gives "SOS". Any other
-     * value is read as minutes.
+     * Null and 0 both give null, which clears the burn time text, and RUNTIME_SOS gives "SOS". Any
+     * other value is read as minutes.
      */
     private fun generateBurnTimeText(burnTime: Int?): String? {
         return when (burnTime) {
@@ -263,7 +261,7 @@ class StandardProgramActivity : AbstractActivity() {
 
             0 -> null
 
-            -1 -> "SOS"
+            Program.RUNTIME_SOS -> "SOS"
 
             else -> {
                 Timber.i("bind.updateBurnTimeView(): runTime = $burnTime")

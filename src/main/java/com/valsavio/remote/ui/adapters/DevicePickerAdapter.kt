@@ -52,12 +52,11 @@ class DevicePickerAdapter(private val context: Context, val devices: List<Blueto
         fun bind(device: BluetoothDevice) {
             name.text = device.name
             macAddress.text = device.address
-            // 10, 11 and 12 are BluetoothDevice.BOND_NONE, BOND_BONDING and BOND_BONDED; any other
-            // state shows blank text.
+            // Any other state shows blank text.
             bondState.text = when(device.bondState) {
-                10 -> "Not bonded"
-                11 -> "Bonding"
-                12 -> "Bonded"
+                BluetoothDevice.BOND_NONE -> "Not bonded"
+                BluetoothDevice.BOND_BONDING -> "Bonding"
+                BluetoothDevice.BOND_BONDED -> "Bonded"
                 else -> ""
             }
 

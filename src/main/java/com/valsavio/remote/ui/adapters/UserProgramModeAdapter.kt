@@ -18,6 +18,7 @@ import butterknife.ButterKnife
 import com.valsavio.remote.R
 import com.valsavio.remote.bluetooth.Device
 import com.valsavio.remote.programs.Lumens
+import com.valsavio.remote.programs.Program
 import com.valsavio.remote.programs.UserProgramMode
 import com.github.aakira.expandablelayout.ExpandableLayoutListenerAdapter
 import com.github.aakira.expandablelayout.ExpandableLinearLayout
@@ -250,7 +251,7 @@ class UserProgramModeAdapter(
             // onReflexChanged ignores a state that matches the mode.
             reflexSwitch.isChecked = mode.reflexEnabled
             // INVISIBLE keeps the switch's space in the layout, unlike GONE.
-            enabledSwitch.visibility = if (mode.mode == 1) {
+            enabledSwitch.visibility = if (mode.mode == Program.MODE_HIGH) {
                 View.INVISIBLE
             } else {
                 View.VISIBLE
@@ -413,10 +414,11 @@ class UserProgramModeAdapter(
             if (mode.reflexEnabled == reflexEnabled) return
             mode.reflexEnabled = reflexEnabled
 
-            // With reflex on, an enabled mode runs at least 180 minutes. A disabled one stays at 0.
-            if (mode.reflexEnabled && (mode.runTime in 1 until 180)) {
+            // With reflex on, an enabled mode runs at least REFLEX_MINIMUM_RUNTIME minutes. A
+            // disabled one stays at 0.
+            if (mode.reflexEnabled && (mode.runTime in 1 until Lumens.REFLEX_MINIMUM_RUNTIME)) {
                 Timber.d("onReflexChanged(): Clamping run time to 3h for reflex")
-                mode.runTime = 180
+                mode.runTime = Lumens.REFLEX_MINIMUM_RUNTIME
                 changeListener?.onModeRunTimeChanged(mode.mode, mode.runTime)
             }
 
