@@ -29,8 +29,11 @@ import com.valsavio.remote.programs.Program
 import com.valsavio.remote.programs.StandardProgramPlaceholder
 import com.valsavio.remote.programs.StandardPrograms
 import com.valsavio.remote.programs.UserProgram
+import com.valsavio.remote.ui.adapters.DeviceProgramsAdapter
 import com.valsavio.remote.ui.dialogs.BondDialog
 import com.valsavio.remote.ui.dialogs.EditTextDialog
+import com.valsavio.remote.ui.views.AppToolbar
+import com.valsavio.remote.ui.views.CheckableImageButton
 import com.valsavio.remote.utils.alert
 import com.valsavio.remote.utils.setCompoundDrawableStart
 import com.google.android.material.snackbar.Snackbar
@@ -42,8 +45,8 @@ import kotlinx.coroutines.launch
 
 import timber.log.Timber
 
-class DeviceActivity: com.valsavio.remote.ui.activities.AbstractActivity(), com.valsavio.remote.ui.adapters.DeviceProgramsAdapter.OnProgramClickListener,
-	com.valsavio.remote.ui.adapters.DeviceProgramsAdapter.ChangeListener,
+class DeviceActivity: AbstractActivity(), DeviceProgramsAdapter.OnProgramClickListener,
+	DeviceProgramsAdapter.ChangeListener,
 	Toolbar.OnMenuItemClickListener {
 
 	@BindView(R.id.device_root_layout)
@@ -59,7 +62,7 @@ class DeviceActivity: com.valsavio.remote.ui.activities.AbstractActivity(), com.
     lateinit var remoteFunctionsButton: LinearLayout
 
     @BindView(R.id.device_toggle_light_button)
-    lateinit var toggleLightButton: com.valsavio.remote.ui.views.CheckableImageButton
+    lateinit var toggleLightButton: CheckableImageButton
 
     @BindView(R.id.device_available_programs_list)
     lateinit var availableProgramsRecycler: RecyclerView
@@ -68,7 +71,7 @@ class DeviceActivity: com.valsavio.remote.ui.activities.AbstractActivity(), com.
     lateinit var refreshLayout: SwipeRefreshLayout
 
 	@BindView(R.id.app_toolbar)
-	lateinit var toolbar: com.valsavio.remote.ui.views.AppToolbar
+	lateinit var toolbar: AppToolbar
 
 	private val MAX_CONNECT_RETRIES = 3
 
@@ -82,7 +85,7 @@ class DeviceActivity: com.valsavio.remote.ui.activities.AbstractActivity(), com.
     private val programs = ArrayList<Program>()
 
     private val programsAdapter by lazy {
-        com.valsavio.remote.ui.adapters.DeviceProgramsAdapter(programs).apply {
+        DeviceProgramsAdapter(programs).apply {
             onProgramClickListener = this@DeviceActivity
             onChangeListener = this@DeviceActivity
         }
@@ -103,7 +106,7 @@ class DeviceActivity: com.valsavio.remote.ui.activities.AbstractActivity(), com.
             context.startActivity(Intent(context, DeviceActivity::class.java)
                 .putExtra(EXTRA_DEVICE, device.address))
 
-	    fun show(context: Context, device: com.valsavio.remote.bluetooth.Device) =
+	    fun show(context: Context, device: Device) =
             context.startActivity(Intent(context, DeviceActivity::class.java)
                 .putExtra(EXTRA_DEVICE, device.address))
     }
