@@ -200,7 +200,6 @@ class DeviceRemoteFunctionsActivity :
         if (!deviceModel.isConnected()) {
             Snackbar
                     .make(rootLayout, R.string.snackbar_device_not_connected_set_remote_functions, Snackbar.LENGTH_SHORT)
-                    .apply { show() }
                     .show()
 
             return
